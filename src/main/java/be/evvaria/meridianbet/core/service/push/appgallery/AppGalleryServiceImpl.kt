@@ -1,0 +1,58 @@
+package be.evvaria.meridianbet.core.service.push.appgallery
+
+import pushhandler.PushTokenHandler
+
+import android.os.Bundle
+
+import be.evvaria.meridianbet.core.modelui.NotificationMessage
+import be.evvaria.meridianbet.core.usecase.model.ServiceType
+
+import com.huawei.hms.push.HmsMessageService
+import com.huawei.hms.push.RemoteMessage
+
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class AppGalleryServiceImpl: HmsMessageService() {
+
+    @Inject
+    lateinit var pushTokenHandler: PushTokenHandler
+
+    override fun onMessageReceived(message: RemoteMessage?) {
+        // Set before anything else so the handler holds this service while it builds and shows the
+        // notification.
+        pushTokenHandler.service = this
+        super.onMessageReceived(message)
+        // A null message is ignored after the base class has seen it.
+        message?.let {
+            val msg = it.dataOfMap
+            // Missing text fields become "" and missing ids -1. A present but non-numeric id makes
+            // toLong or toInt throw here.
+            pushTokenHandler.handleNotification(
+                NotificationMessage(
+                    messageMap = msg,
+                    title = msg["title"] ?: "",
+                    body = msg["body"] ?: "",
+                    imgUrl = msg["imageUrl"] ?: "",
+                    pushUrl = msg["url"] ?: "",
+                    eventGame = msg["eventGame"] ?: "",
+                    eventId = msg["eventId"]?.toLong() ?: -1L,
+                    leagueId = msg["leagueId"]?.toLong() ?: -1L,
+                    sportId = msg["sportId"]?.toInt() ?: -1,
+                    regionId = msg["regionId"]?.toInt() ?: -1,
+                    sectionId = msg["sectionId"] ?: "",
+                    target = msg["target"] ?: "",
+                    googleAnalyticsTitle = msg["googleAnalyticsTitle"] ?: ""
+                )
+            )
+        }
+
+    }
+
+    override fun onNewToken(token: String, bundle: Bundle) {
+        pushTokenHandler.service = this
+        pushTokenHandler.registerToken(token, ServiceType.HUAWEI)
+    }
+
+}

@@ -1,0 +1,57 @@
+package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
+
+import X6.AmountFormatter
+import be.evvaria.meridianbet.common.R
+import c7.WidgetYettelBinding
+import f7.setVisible
+import f7.setEnabledState
+import zf.EventCallback
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+
+/**
+ * Yettel sign-in card. Button presses and terms clicks reach listener as YettelEvent values.
+ */
+class YettelWidget(
+    context: Context, attrs: AttributeSet?
+) : ConstraintLayout(context, attrs, 0) {
+    private var _binding: WidgetYettelBinding? = null
+    /**
+     * Reading this before onFinishInflate has set _binding throws NullPointerException.
+     */
+    private val binding: WidgetYettelBinding get() = _binding!!
+    val translator: EventCallback = AmountFormatter.translator(context)
+    private var listener: EventCallback? = null
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        _binding = WidgetYettelBinding.inflate(LayoutInflater.from(context), this, true)
+        with(binding) {
+            title.text = translator.invoke(R.string.yettel_title) as String
+            termsDescription.text = translator.invoke(R.string.yettel_desc) as String
+            termsLink.text = translator.invoke(R.string.yettel_terms) as String
+            yettelButton.text = translator.invoke(R.string.button_yettel) as String
+            buttonDescription.text = translator.invoke(R.string.button_or_register_with_form) as String
+            // The log-in button is enabled only while the terms box is checked.
+            acceptTerms.setOnCheckedChangeListener { _, isChecked -> yettelButton.isEnabled = isChecked }
+            yettelButton.setOnClickListener { listener?.invoke(YettelEvent.YettelLogInEvent) }
+            termsLink.setOnClickListener { listener?.invoke(YettelEvent.YettelTnCEvent) }
+        }
+    }
+
+    fun setListener(event: EventCallback) {
+        this.listener = event
+    }
+
+    /**
+     * While loading, the progress bar shows and the button's enabled state is switched off.
+     */
+    fun setLoading(isLoading: Boolean) {
+        binding.apply {
+            progressBar.setVisible(isLoading)
+            yettelButton.setEnabledState(!isLoading)
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package be.evvaria.meridianbet.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+
+import be.evvaria.meridianbet.core.modelui.NotificationsUI
+import be.evvaria.meridianbet.core.usecase.model.ChangeNotificationStateValue
+
+import fo.UnitValue
+
+import k7.ConfigRepository
+
+import ka.Resource
+
+import kotlinx.coroutines.launch
+
+import md.map
+
+import po.DispatcherHolder
+
+import z8.ChangeNotificationStateUseCase
+import z8.FetchPendingNotificationsUseCase
+import z8.NotificationsRepository
+
+/**
+ * Exposes stored notifications and forwards fetch and state-change requests to their use cases.
+ */
+class NotificationsViewModel(
+    private val fetchPendingNotificationsUseCase: FetchPendingNotificationsUseCase,
+    val notificationRepository: ConfigRepository,
+    private val changeNotificationStateUseCase: ChangeNotificationStateUseCase,
+    private val notificationsRepository: NotificationsRepository,
+) : ViewModel() {
+
+    /**
+     * notificationItems stays empty until requestRefresh posts here.
+     */
+    private val refreshRequests = MutableLiveData<UnitValue>()
+    /**
+     * Receives the result of each setNotificationState call.
+     */
+    private val notificationStateRequests = MutableLiveData<Resource<UnitValue>>()
+    private val notificationStatusRequests = MutableLiveData<Resource<UnitValue>>()
+
+    //***************************************** LiveData *****************************************//
+    val notificationItems: LiveData<Resource<List<NotificationsUI>>>   = Transformations.switchMap(refreshRequests) { notificationsRepository.getNotificationsItems().asLiveData() }
+
+    //*************************************** Public API ***************************************//
+
+    fun fetchAndSavePendingNotifications() {
+        viewModelScope.launch(DispatcherHolder.dispatcher) {
+            fetchPendingNotificationsUseCase.execute()
+        }
+    }
+
+    fun requestRefresh() {
+        // postValue works from any thread. Several posts before the main thread runs are delivered
+        // as one, causing a single reload.
+        refreshRequests.postValue(UnitValue)
+    }
+
+    fun setNotificationState(
+        notificationId: String,
+        notificationType: String?,
+        state: String,
+        oldStatus: String,
+        isSceneNotification: Boolean,
+        source: String?,
+    ) {
+        // Arguments are passed in declaration order. Null type and source go through unchanged.
+        viewModelScope.launch(DispatcherHolder.dispatcher) {
+            changeNotificationStateUseCase.execute(
+                ChangeNotificationStateValue(
+                    notificationId,
+                    notificationType,
+                    state,
+                    oldStatus,
+                    isSceneNotification,
+                    source
+                )
+            ).map(notificationStateRequests)
+        }
+    }
+
+}
