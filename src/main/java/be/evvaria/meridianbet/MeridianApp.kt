@@ -1,0 +1,20 @@
+package be.evvaria.meridianbet
+
+import android.app.Application
+import be.evvaria.meridianbet.core.modelui.MeridianConfig
+import be.evvaria.meridianbet.ui.appcenter.AppCenterUtil
+import config.AppConfigHolder
+import translation.Translations
+import java.util.Properties
+
+class MeridianApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Translations.init(this)
+        val settings = Properties()
+        resources.openRawResource(R.raw.app_config).use { settings.load(it) }
+        AppConfigHolder.config = MeridianConfig(appCenter = settings.getProperty("appCenter"))
+        AppCenterUtil.initAppCenter(this)
+    }
+}
