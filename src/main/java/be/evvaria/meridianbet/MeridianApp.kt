@@ -4,10 +4,12 @@ import android.app.Application
 import be.evvaria.meridianbet.core.modelui.MeridianConfig
 import be.evvaria.meridianbet.ui.appcenter.AppCenterUtil
 import config.AppConfigHolder
+import dagger.hilt.android.HiltAndroidApp
 import translation.Translations
 import java.util.Properties
 
-class MeridianApp : Application() {
+@HiltAndroidApp(Application::class)
+class MeridianApp : Hilt_MeridianApp() {
 
     override fun onCreate() {
         super.onCreate()

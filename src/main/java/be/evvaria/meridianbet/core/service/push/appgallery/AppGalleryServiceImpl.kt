@@ -13,8 +13,8 @@ import com.huawei.hms.push.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class AppGalleryServiceImpl: HmsMessageService() {
+@AndroidEntryPoint(HmsMessageService::class)
+class AppGalleryServiceImpl: Hilt_AppGalleryServiceImpl() {
 
     @Inject
     lateinit var pushTokenHandler: PushTokenHandler

@@ -20,8 +20,8 @@ import messaging.MessagingServiceBase
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class FirebaseServiceImpl : MessagingServiceBase() {
+@AndroidEntryPoint(MessagingServiceBase::class)
+class FirebaseServiceImpl : Hilt_FirebaseServiceImpl() {
 
     @Inject
     lateinit var pushTokenHandler: PushTokenHandler
