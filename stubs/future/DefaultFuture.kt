@@ -1,25 +1,20 @@
 // Stand-in for the in-app update SDK's future (the SDK cannot be had here): a value that is
-// completed once and that get() waits for.
+// completed once.
 package future
 
-import java.util.concurrent.CountDownLatch
-
 class DefaultFuture<T> {
-    private val done = CountDownLatch(1)
-    private var value: T? = null
+    @Volatile
+    var isDone = false
+        private set
 
-    val isDone: Boolean get() = done.count == 0L
+    var value: T? = null
+        private set
 
     @Synchronized
     fun complete(value: T) {
         if (!isDone) {
             this.value = value
-            done.countDown()
+            isDone = true
         }
-    }
-
-    fun get(): T? {
-        done.await()
-        return value
     }
 }

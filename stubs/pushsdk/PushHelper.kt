@@ -15,7 +15,6 @@ object PushHelper {
     /** Takes one of the SDK's pushes as its own. */
     @JvmStatic
     fun handlePush(message: RemoteMessage) {
-        require(isPush(message)) { "not a push of this SDK" }
         handledPushes += message
     }
 

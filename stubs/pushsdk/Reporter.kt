@@ -14,13 +14,7 @@ class Reporter private constructor(private val context: Context) {
     companion object {
         const val TAG = "PushSdk"
 
-        @Volatile
-        private var instance: Reporter? = null
-
         @JvmStatic
-        fun getInstance(context: Context): Reporter =
-            instance ?: synchronized(this) {
-                instance ?: Reporter(context.applicationContext).also { instance = it }
-            }
+        fun getInstance(context: Context): Reporter = Reporter(context.applicationContext)
     }
 }
