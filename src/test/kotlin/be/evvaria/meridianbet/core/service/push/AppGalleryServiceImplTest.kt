@@ -27,6 +27,12 @@ class AppGalleryServiceImplTest {
     }
 
     @Test
+    fun nonNumericIdFallsBackAndThePushIsShown() {
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Goal!", "body" to "2:1", "sportId" to "football")))
+        assertEquals(setOf("Goal!" to "2:1"), service.shownPushes())
+    }
+
+    @Test
     fun newTokenIsKeptAsHuawei() {
         service.onNewToken("hms-token", Bundle())
         val preferences = service.getSharedPreferences("push", Context.MODE_PRIVATE)

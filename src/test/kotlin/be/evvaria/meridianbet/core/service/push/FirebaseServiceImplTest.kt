@@ -10,7 +10,6 @@ import com.salesforce.marketingcloud.MarketingCloudSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,11 +50,9 @@ class FirebaseServiceImplTest {
     }
 
     @Test
-    fun nonNumericEventIdThrowsAndShowsNothing() {
-        assertThrows(NumberFormatException::class.java) {
-            service.onMessageReceived(push("title" to "Goal!", "eventId" to "twelve"))
-        }
-        assertTrue(service.shownPushes().isEmpty())
+    fun nonNumericIdFallsBackAndThePushIsShown() {
+        service.onMessageReceived(push("title" to "Goal!", "body" to "2:1", "eventId" to "twelve"))
+        assertEquals(setOf("Goal!" to "2:1"), service.shownPushes())
     }
 
     @Test

@@ -27,8 +27,7 @@ class AppGalleryServiceImpl: Hilt_AppGalleryServiceImpl() {
         // A null message is ignored after the base class has seen it.
         message?.let {
             val msg = it.dataOfMap
-            // Missing text fields become "" and missing ids -1. A present but non-numeric id makes
-            // toLong or toInt throw here.
+            // Missing text fields become "" and missing or non-numeric ids -1.
             pushTokenHandler.handleNotification(
                 NotificationMessage(
                     messageMap = msg,
@@ -37,10 +36,10 @@ class AppGalleryServiceImpl: Hilt_AppGalleryServiceImpl() {
                     imgUrl = msg["imageUrl"] ?: "",
                     pushUrl = msg["url"] ?: "",
                     eventGame = msg["eventGame"] ?: "",
-                    eventId = msg["eventId"]?.toLong() ?: -1L,
-                    leagueId = msg["leagueId"]?.toLong() ?: -1L,
-                    sportId = msg["sportId"]?.toInt() ?: -1,
-                    regionId = msg["regionId"]?.toInt() ?: -1,
+                    eventId = msg["eventId"]?.toLongOrNull() ?: -1L,
+                    leagueId = msg["leagueId"]?.toLongOrNull() ?: -1L,
+                    sportId = msg["sportId"]?.toIntOrNull() ?: -1,
+                    regionId = msg["regionId"]?.toIntOrNull() ?: -1,
                     sectionId = msg["sectionId"] ?: "",
                     target = msg["target"] ?: "",
                     googleAnalyticsTitle = msg["googleAnalyticsTitle"] ?: ""

@@ -71,8 +71,8 @@ class FirebaseServiceImpl : Hilt_FirebaseServiceImpl() {
                 // SDK pushes never reach handleNotification, even when handling them failed.
                 return
             }
-            // Same defaults as the other service: "" for missing text, -1 for missing ids. A
-            // non-numeric id throws.
+            // Same defaults as the other service: "" for missing text, -1 for missing or
+            // non-numeric ids.
             remoteMessage.data.let {
                 pushTokenHandler.handleNotification(
                     NotificationMessage(
@@ -82,10 +82,10 @@ class FirebaseServiceImpl : Hilt_FirebaseServiceImpl() {
                         imgUrl = it["imageUrl"] ?: "",
                         pushUrl = it["url"] ?: "",
                         eventGame = it["eventGame"] ?: "",
-                        eventId = it["eventId"]?.toLong() ?: -1L,
-                        leagueId = it["leagueId"]?.toLong() ?: -1L,
-                        sportId = it["sportId"]?.toInt() ?: -1,
-                        regionId = it["regionId"]?.toInt() ?: -1,
+                        eventId = it["eventId"]?.toLongOrNull() ?: -1L,
+                        leagueId = it["leagueId"]?.toLongOrNull() ?: -1L,
+                        sportId = it["sportId"]?.toIntOrNull() ?: -1,
+                        regionId = it["regionId"]?.toIntOrNull() ?: -1,
                         sectionId = it["sectionId"] ?: "",
                         target = it["target"] ?: "",
                         googleAnalyticsTitle = it["googleAnalyticsTitle"] ?: ""
