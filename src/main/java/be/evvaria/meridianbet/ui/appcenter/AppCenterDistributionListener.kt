@@ -29,7 +29,7 @@ class AppCenterDistributionListener : ReleaseListener {
         val binding = DialogInAppUpdateBinding.inflate(LayoutInflater.from(activity))
 
         // ModalDialog ignores Back, so this dialog closes only through the remind-me button's
-        // hide().
+        // dismiss().
         val alertDialog = ModalDialog(activity, R.style.Theme_MeridianV4App)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(binding.root)
@@ -54,7 +54,7 @@ class AppCenterDistributionListener : ReleaseListener {
         }
         binding.buttonRemindMeLater.setOnClickListener {
             Distribute.B(-2)
-            alertDialog.hide()
+            alertDialog.dismiss()
         }
 
         alertDialog.show()
