@@ -113,6 +113,7 @@ class TicketPaymentFieldWidget(context: Context, attributeSet: AttributeSet) :
                 val textViewLabel = ViewBindings.findChildViewById<TextView>(view, 2131364186)
                 if (textViewLabel != null) {
                     binding = TicketPaymentFieldBinding(layout, editText, textViewValue, textViewLabel)
+                    editText.addTextChangedListener(textWatcher)
                     return
                 }
             }

@@ -46,12 +46,12 @@ class CytetoMtsWidget(
             button.text = translator.invoke(R.string.button_mts) as String
             subtitle.text = translator.invoke(R.string.please_enter_your_mobile_phone) as String
             phoneInput.hint = translator.invoke(R.string.phone_number_mts) as String
-            // The button is enabled only while the terms box is checked. The keyboard action below
-            // calls submit without looking at the box.
+            // The button is enabled, and the keyboard action submits, only while the terms box is
+            // checked.
             acceptTerms.setOnCheckedChangeListener { _, isChecked -> button.isEnabled = isChecked }
             cytetoLogo.setOnClickListener { eventHandler?.onTypewriterClick() }
             button.setOnClickListener { submit(this) }
-            phoneInput.setKeyboardAction { submit(this) }
+            phoneInput.setKeyboardAction { if (acceptTerms.isChecked) submit(this) }
             termsDescription.setOnClickListener { eventHandler?.onTermsAndConditionsClick() }
             // Prefills the field, so the user types only the rest of the number.
             setPrefix(countryPrefix)

@@ -54,9 +54,9 @@ class CytetoTelecomWidget(
                     listener?.invoke(CytetoSubmitEvent(phoneInput.text.toString()))
                 }
             }
-            // The keyboard submit repeats the button path but does not check acceptTerms.
+            // The keyboard submit repeats the button path, which needs the terms box checked.
             phoneInput.setKeyboardAction {
-                if (validateInput()) {
+                if (acceptTerms.isChecked && validateInput()) {
                     setLoading(true)
                     listener?.invoke(CytetoSubmitEvent(phoneInput.text.toString()))
                 }

@@ -46,12 +46,13 @@ class YettelWidget(
     }
 
     /**
-     * While loading, the progress bar shows and the button's enabled state is switched off.
+     * While loading, the progress bar shows and the button's enabled state is switched off;
+     * afterwards it is on again only while the terms box is checked.
      */
     fun setLoading(isLoading: Boolean) {
         binding.apply {
             progressBar.setVisible(isLoading)
-            yettelButton.setEnabledState(!isLoading)
+            yettelButton.setEnabledState(!isLoading && acceptTerms.isChecked)
         }
     }
 }

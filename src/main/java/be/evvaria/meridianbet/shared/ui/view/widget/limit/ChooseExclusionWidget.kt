@@ -93,6 +93,7 @@ class ChooseExclusionWidget @JvmOverloads constructor(
             adapter.selectedId = item.id
             adapter.notifyDataSetChanged()
         }
+        onChangeExpand()
     }
     fun setText(amount: String) {
         // The watcher is detached so this programmatic text change is not reported as user typing.
@@ -158,10 +159,10 @@ class ChooseExclusionWidget @JvmOverloads constructor(
     }
 
     private fun toggleExpandState() {
-        // From the first toggle on, selections are reported to onExpandEvent instead of the
+        // Each toggle reports the new expand state to onExpandEvent; selections still go to the
         // callback given to initialize.
-        withdrawEvent = onExpandEvent
         expand = expand.not()
+        onExpandEvent?.invoke(expand)
         onChangeExpand()
     }
     private fun applyLimit(it: ExclusionLimitUI) {
@@ -214,5 +215,6 @@ class ChooseExclusionWidget @JvmOverloads constructor(
             adapter.selectedId = item.id
             adapter.notifyDataSetChanged()
         }
+        onChangeExpand()
     }
 }

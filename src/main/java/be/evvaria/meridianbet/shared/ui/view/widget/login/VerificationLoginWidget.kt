@@ -218,9 +218,9 @@ class VerificationLoginWidget(context: Context, attrs: AttributeSet?) : Constrai
         // Codes of any other length are ignored.
         if (text.length == 6) {
             // Text is appended one character per setText so that each length from 1 to 6 reaches
-            // distributeDigits, which writes only the newest character. It appends to existing
-            // text, so a non-empty input pushes the length past 6, and distributeDigits ignores
-            // those steps.
+            // distributeDigits, which writes only the newest character. The input is emptied
+            // first, so earlier text cannot shift the characters into other boxes.
+            currentBinding.codeInput.setText("")
             for (c: Char in text.toCharArray()) {
                 currentBinding.codeInput.setText(currentBinding.codeInput.getText().toString() + c)
             }

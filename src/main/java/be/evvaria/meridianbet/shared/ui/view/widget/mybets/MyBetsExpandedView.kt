@@ -87,7 +87,9 @@ class MyBetsExpandedView(
         binding.tvInfoPayin.text =
             AmountFormatter.formatAmountValue(ticket.payin) + " " + AppSettings.getCurrencySymbol()
 
-        binding.groupPotential.setVisible(
+        // The minimum rows have their own group (2131363005), which the binding does not keep;
+        // groupPotential holds the maximum rows.
+        ViewBindings.findChildViewById<Group>(binding.root, 2131363005)?.setVisible(
             ticket.minimumPotentialPayout > 0.0 && ticket.combinationCount > 1 && resultDrawable
         )
 

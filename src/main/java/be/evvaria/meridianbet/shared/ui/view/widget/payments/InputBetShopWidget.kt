@@ -48,6 +48,8 @@ class InputBetShopWidget(context: Context, attrs: AttributeSet?) : ConstraintLay
             mValue = s.toString()
             expand = true
             filterBetShops()
+            updateArrowAndBackground()
+            getBinding().recyclerViewItems.setVisible(expand)
         }
         override fun afterTextChanged(s: Editable?) {}
     }

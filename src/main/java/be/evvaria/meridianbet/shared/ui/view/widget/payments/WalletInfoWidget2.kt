@@ -153,7 +153,7 @@ class WalletInfoWidget2(context: Context, attrs: AttributeSet?) : ConstraintLayo
         binding.apply {
             balanceText.text = ui.getDisplayBalance(isHidden)
             bonusBalanceText.text = ui.getDisplayBonusBalance(isHidden)
-            sportBalanceText.text = ui.displaySportBalance
+            sportBalanceText.text = ui.getDisplaySportBalance(isHidden)
             casinoPromoBalanceText.text = ui.getDisplayCasinoPromoBalance(isHidden)
             reservedBalanceText.text = ui.getDisplayReservedBalance(isHidden)
 

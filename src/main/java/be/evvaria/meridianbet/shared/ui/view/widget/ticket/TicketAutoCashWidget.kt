@@ -52,7 +52,7 @@ class TicketAutoCashWidget(
         get() = try {
             binding.editTextInput.text.toString().parseAmount
         } catch (_: Exception) {
-            0.0
+            Double.NaN
         }
 
 
@@ -189,7 +189,8 @@ class TicketAutoCashWidget(
             desc.text = stringTranslator(R.string.label_auto_cashout_desc)
             cancel.text = stringTranslator(R.string.label_cancel_auto_cashout)
             labelSetInput.text = stringTranslator(R.string.label_autocash_input)
-            labelMax.text = stringTranslator(R.string.label_autocash_min)
+            labelMax.text = stringTranslator(R.string.label_autocash_max)
+            labelMin.text = stringTranslator(R.string.label_autocash_min)
             setupButton.text = stringTranslator(R.string.label_autocash_setup)
             expandArrow.setOnClickListener {
                 isExpanded = !isExpanded
@@ -263,8 +264,9 @@ class TicketAutoCashWidget(
         if (amount.isBlank()) return false
 
         // Both bounds are inclusive. With min 2.0 and max 100.0, the values 2.0 and 100.0 pass,
-        // while 1.99 and 100.01 fail.
+        // while 1.99 and 100.01 fail. Text that is no amount fails.
         return when {
+            inputValue.isNaN() -> false
             minAmount != null && inputValue < minAmount!! -> false
             maxAmount != null && inputValue > maxAmount!! -> false
             else -> true

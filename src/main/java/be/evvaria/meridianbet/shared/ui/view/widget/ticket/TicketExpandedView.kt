@@ -111,7 +111,10 @@ class TicketExpandedView : ConstraintLayout {
 
         binding.O.text = AmountFormatter.format(ticket.payin)
 
-        binding.i.setVisible(ticket.minimumPotentialPayout > 0 && ticket.combinationCount > 1 && isBets)
+        // The minimum rows have their own group (2131363005), which the binding does not keep;
+        // binding.i holds the maximum rows.
+        ViewBindings.findChildViewById<Group>(binding.root, 2131363005)
+            ?.setVisible(ticket.minimumPotentialPayout > 0 && ticket.combinationCount > 1 && isBets)
         binding.G.text = AmountFormatter.format(ticket.minimumPotentialPayout)
 
         binding.i.setVisible(ticket.maximumPotentialPayout > 0 && isBets)

@@ -47,9 +47,9 @@ class AutocompleteChooseCardMonriWidget(context: Context, attrs: AttributeSet?) 
 
     fun showCards(list: List<MonriCardUI>) {
         this.list = list
-        // Each call inflates a fresh binding, so every text, listener and adapter below is set on
-        // the newly inflated views.
-        binding1 = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
+        // The layout is inflated once, here only when onFinishInflate has not; later calls set
+        // every text, listener and list below on the same views.
+        if (binding1 == null) binding1 = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
         binding.cardNumberLabel.text = stringTranslator.invoke(R.string.all_s_card_number)
         binding.addNewText.text = stringTranslator.invoke(R.string.all_s_add_new)
 

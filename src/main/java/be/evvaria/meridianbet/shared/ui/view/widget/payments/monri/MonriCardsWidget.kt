@@ -99,21 +99,22 @@ class MonriCardsWidget(context: Context, attrs: AttributeSet?) :
         }
         with(binding) {
             // Spaces are allowed because the number is shown in groups. Sixteen digits plus three
-            // spaces make 19 characters, e.g. "1234 5678 9012 3456".
+            // spaces make 19 characters, e.g. "1234 5678 9012 3456". The raw input type only picks
+            // the number keyboard and keeps each digits listener.
             cardNumberInput.input.keyListener = DigitsKeyListener.getInstance("0123456789 ")
-            cardNumberInput.input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+            cardNumberInput.input.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             cardNumberInput.input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(19))
 
             expiryMonthInput.input.keyListener = DigitsKeyListener.getInstance("0123456789")
-            expiryMonthInput.input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+            expiryMonthInput.input.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             expiryMonthInput.input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(2))
 
             expiryYearInput.input.keyListener = DigitsKeyListener.getInstance("0123456789")
-            expiryYearInput.input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+            expiryYearInput.input.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             expiryYearInput.input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(2))
 
             cvvInput.input.keyListener = DigitsKeyListener.getInstance("0123456789")
-            cvvInput.input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+            cvvInput.input.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             cvvInput.input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(3))
         }
     }

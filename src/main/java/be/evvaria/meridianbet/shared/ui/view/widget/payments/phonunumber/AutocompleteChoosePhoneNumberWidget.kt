@@ -38,9 +38,9 @@ class AutocompleteChoosePhoneNumberWidget(context: Context, attrs: AttributeSet?
 
     fun bindList(list: List<String>, hideNewNumber: Boolean) {
         this.list = list
-        // Each call inflates a new layout into this view, and binding refers to the new views from
-        // here on.
-        _binding = AutocompletePhoneNumberBinding.inflate(LayoutInflater.from(context), this)
+        // The layout is inflated once, here only when onFinishInflate has not; later calls reuse
+        // its views.
+        if (_binding == null) _binding = AutocompletePhoneNumberBinding.inflate(LayoutInflater.from(context), this)
         with(binding) {
             textViewAvailableNumbersLabel.text = translator.invoke(R.string.lp_available_numbers)
             textViewNewNumberLabel.text = translator.invoke(R.string.lp_new_phone_number)

@@ -39,7 +39,8 @@ class AutocompleteChooseVivaCardWidget(context: Context, attrs: AttributeSet?) :
 
     fun bindCards(list: List<VivaNativeCardUI>) {
         this.list = list
-        _binding = VivaCardBinding.inflate(LayoutInflater.from(context), this)
+        // Inflated once, here only when onFinishInflate has not, so no stale copy stays on screen.
+        if (_binding == null) _binding = VivaCardBinding.inflate(LayoutInflater.from(context), this)
         with(binding) {
             textViewCardNumberLabel.text = translator.invoke(R.string.all_s_card_number)
             textViewAddNewLabel.text = translator.invoke(R.string.all_s_add_new)
