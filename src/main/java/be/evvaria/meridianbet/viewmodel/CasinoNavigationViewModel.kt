@@ -14,6 +14,7 @@ import be.evvaria.meridianbet.core.usecase.model.GetCasinoPagesValue
 import casino.CasinoUseCase
 import dispatchers.CoroutineDispatchers
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import navigation.NavigationMapper
 import placeholder.CasinoPlaceholders
@@ -30,6 +31,7 @@ class CasinoNavigationViewModel (
 ) : ViewModel() {
 
     private val pagesSource = MutableLiveData<GetCasinoPagesValue?>()
+    private var navigationJob: Job? = null
 
     init {
         // The navigation source is mapped once; the mapped result is not kept
@@ -46,14 +48,17 @@ class CasinoNavigationViewModel (
         liveData { emit(navigationMapper(value)) }
     }
 
+    fun loadPages(value: GetCasinoPagesValue?) = pagesSource.postValue(value)
+
     // Local state storage for pages
     val pagesState = mutableStateOf<List<CasinoPageUI>>(CasinoPlaceholders.pages)
 
     // Function to load the list of casino navigations
     fun loadCasinoNavigation(internalUrl: String) {
-        // Each call starts a new collection on IO and does not cancel earlier ones, so every
-        // successful emission from any of them overwrites pagesState.
-        viewModelScope.launch(Dispatchers.IO) {
+        // Each call starts a new collection on IO and cancels the earlier one, so an older url
+        // cannot overwrite pagesState.
+        navigationJob?.cancel()
+        navigationJob = viewModelScope.launch(Dispatchers.IO) {
             // Fetch the casino navigations and store them as the local pages state
             navigationUseCase.getCasinoNavigations(GetCasinoNavigations(internalUrl)).collect(NavigationStateCollector(this@CasinoNavigationViewModel))
         }

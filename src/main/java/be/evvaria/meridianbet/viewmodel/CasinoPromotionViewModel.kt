@@ -45,6 +45,14 @@ class CasinoPromotionViewModel(
         liveData { emit(progressUseCase()) }
     }
 
+    fun fetchProgress() {
+        progressIdSource.postValue(Unit)
+    }
+
+    fun fetchProgressList() {
+        progressListIdSource.postValue(Unit)
+    }
+
     /**
      * Marks the progress report of the given player promotion as expanded.
      */

@@ -12,6 +12,7 @@ import be.evvaria.meridianbet.core.modelui.CasinoProviderUI
 import be.evvaria.meridianbet.core.usecase.model.GetCasinoProviderByPageIdValue
 import casino.CasinoUseCase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import providers.ProvidersUseCase
 import selection.ResetUseCase
@@ -35,8 +36,11 @@ class CasinoProvidersViewModel(
             liveData { emit(providersUseCase(value)) }
         }
 
+    fun loadProviders(value: GetCasinoProviderByPageIdValue?) = providersValueSource.postValue(value)
+
     private val selectedProvidersIdValueSource = MutableLiveData<ArrayList<Int?>>()
     private val selectedProvidersValueSource = MutableLiveData<Int>()
+    private var selectedProvidersJob: Job? = null
 
     // Local state storage for providers
     private val providersState = mutableStateOf<List<CasinoProviderUI>>(emptyList())
@@ -62,12 +66,13 @@ class CasinoProvidersViewModel(
 
     /**
      * The posted id reaches selectedProvidersResult asynchronously, while the collection below
-     * updates providersState independently. Repeated calls add collections without cancelling the
-     * earlier ones.
+     * updates providersState independently. A new call cancels the earlier collection, so an
+     * older id cannot overwrite the state.
      */
     fun loadSelectedProviders(id: Int) {
         selectedProvidersValueSource.postValue(id)
-        viewModelScope.launch(Dispatchers.IO) {
+        selectedProvidersJob?.cancel()
+        selectedProvidersJob = viewModelScope.launch(Dispatchers.IO) {
             selectedProvidersUseCase.getSelectedProviders(id).collect(ProvidersStateCollector(this@CasinoProvidersViewModel))
         }
     }

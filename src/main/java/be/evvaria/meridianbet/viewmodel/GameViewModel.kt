@@ -34,9 +34,10 @@ class GameViewModel(
 ) : ViewModel() {
 
     /**
-     * Starts at -1. fetchBetBuilder and setGroupHeader pass the current value through unchanged.
+     * The shown event, set by the screen; starts at -1. fetchBetBuilder and setGroupHeader pass
+     * the current value through unchanged.
      */
-    private var eventId: Long = -1
+    var eventId: Long = -1
 
     private var outrightJob: Job? = null
     private var gamesToShowJob: Job? = null

@@ -73,7 +73,7 @@ class HomeViewModel(
         }
     }
 
-    private val featuredEventsRequests = MutableLiveData<Unit>()
+    val featuredEventsRequests = MutableLiveData<Unit>()
     val featuredEvents: LiveData<Resource<List<EventUI>>> = Transformations.switchMap(featuredEventsRequests) { _ ->
         liveData(Dispatchers.IO) {
             // pageIndex is read when the block runs, not when the request was posted.

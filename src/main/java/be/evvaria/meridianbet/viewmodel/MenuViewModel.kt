@@ -106,7 +106,7 @@ class MenuViewModel(
     val leftMenuChat = MutableLiveData<Resource<LeftMenuChatUI>>()
 
     // Starts a search and keeps its job
-    private fun search(query: String, searchDelay: Long?) {
+    fun search(query: String, searchDelay: Long?) {
         // Runs in viewModelScope, so a pending or running search is cancelled when the ViewModel
         // is cleared.
         job = viewModelScope.launch(DispatcherHolder.dispatcher) {
@@ -117,6 +117,14 @@ class MenuViewModel(
     }
 
     //*************************************** Public API ***************************************//
+
+    fun fetchNavigationItems() = navigationRequests.postValue(fo.UnitValue)
+
+    fun fetchBottomBarItems() = bottomBarRequests.postValue(fo.UnitValue)
+
+    fun fetchLeftMenuEvents() = leftMenuEventRequests.postValue(fo.UnitValue)
+
+    fun fetchHelpAndPromo() = helpAndPromoRequests.postValue(fo.UnitValue)
 
     fun changeItemsVisibility(categoryName: String) {
         viewModelScope.launch(DispatcherHolder.dispatcher) {

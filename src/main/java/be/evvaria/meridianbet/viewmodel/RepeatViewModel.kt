@@ -5,10 +5,13 @@ import androidx.lifecycle.viewModelScope
 
 import be.evvaria.meridianbet.core.usecase.model.FetchAndSaveTicketReportByIdModel
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import l9.AccountControl
 import l9.ArenaStreamControl
@@ -84,10 +87,19 @@ class RepeatViewModel(
     var arenaStreamJob: Job? = null
     var accountJob: Job? = null
 
+    /**
+     * The stop* bodies run one at a time, so two close calls cannot both read the old job and
+     * each launch a new one, leaving one running with no reference to stop it.
+     */
+    private val jobMutex = Mutex()
+
+    private fun launchSerialized(block: suspend CoroutineScope.() -> Unit) =
+        viewModelScope.launch(Dispatchers.IO) { jobMutex.withLock { block() } }
+
     fun stopFetchingStandard(start: Boolean, seconds: Long) {
         // The call returns at once, and cancellation and restart happen later on Dispatchers.IO.
         // The job field and flag are not yet updated when the caller continues.
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             // cancelAndJoin suspends until the previous job has fully completed, so the flag reset
             // and any relaunch below happen only after the old job has stopped. A plain cancel
             // would let the old and new jobs overlap.
@@ -109,7 +121,7 @@ class RepeatViewModel(
      * Takes no interval; only this ViewModel is passed to the relaunched job.
      */
     fun stopTopStandard(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             topStandardJob?.cancelAndJoin()
             topStandardJob = null
             topStandardControl.isRunning = false
@@ -124,7 +136,7 @@ class RepeatViewModel(
      * Called with the defaults, this only stops the job. seconds is used only when start is true.
      */
     fun stopLiveBySport(start: Boolean = false, seconds: Long = -1) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             liveBySportJob?.cancelAndJoin()
             liveBySportJob = null
             liveBySportControl.isRunning = false
@@ -136,7 +148,7 @@ class RepeatViewModel(
     }
 
     fun stopFeaturedMatches(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             featuredMatchesJob?.cancelAndJoin()
             featuredMatchesJob = null
             featuredMatchesControl.isRunning = false
@@ -148,7 +160,7 @@ class RepeatViewModel(
     }
 
     fun stopTopLive(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             topLiveJob?.cancelAndJoin()
             topLiveJob = null
             topLiveControl.isRunning = false
@@ -160,7 +172,7 @@ class RepeatViewModel(
     }
 
     fun stopEventById(start: Boolean, listSize: Long, seconds: Long) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             eventByIdJob?.cancelAndJoin()
             eventByIdJob = null
             eventByIdControl.isRunning = false
@@ -174,7 +186,7 @@ class RepeatViewModel(
     }
 
     fun stopFetchStandardByLeague(start: Boolean, listSize: Long, seconds: Long) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             standardByLeagueJob?.cancelAndJoin()
             standardByLeagueJob = null
             standardByLeagueControl.isRunning = false
@@ -186,7 +198,7 @@ class RepeatViewModel(
     }
 
     fun stopFetchStandardByRegion(start: Boolean, listSize: Long, seconds: Long) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             standardByRegionJob?.cancelAndJoin()
             standardByRegionJob = null
             standardByRegionControl.isRunning = false
@@ -198,7 +210,7 @@ class RepeatViewModel(
     }
 
     fun stopFetchingTicket(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             ticketJob?.cancelAndJoin()
             ticketJob = null
             ticketControl.isRunning = false
@@ -213,7 +225,7 @@ class RepeatViewModel(
      * value is used only when start is true, and is handed to the relaunched report job.
      */
     fun stopReportTicket(start: Boolean, value: FetchAndSaveTicketReportByIdModel) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             reportTicketJob?.cancelAndJoin()
             reportTicketJob = null
             reportControl.isRunning = false
@@ -225,7 +237,7 @@ class RepeatViewModel(
     }
 
     fun stopBalances(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             balancesJob?.cancelAndJoin()
             balancesJob = null
             balancesControl.isRunning = false
@@ -237,7 +249,7 @@ class RepeatViewModel(
     }
 
     fun stopNotification(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             notificationJob?.cancelAndJoin()
             notificationJob = null
             notificationControl.isRunning = false
@@ -249,7 +261,7 @@ class RepeatViewModel(
     }
 
     fun stopCheckDataForLoggingOracle(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             loggingOracleJob?.cancelAndJoin()
             loggingOracleJob = null
             loggingOracleControl.isRunning = false
@@ -264,7 +276,7 @@ class RepeatViewModel(
      * listSize comes before start here, unlike the other functions that take listSize.
      */
     fun stopArenaStream(listSize: Long, start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             arenaStreamJob?.cancelAndJoin()
             arenaStreamJob = null
             arenaStreamControl.isRunning = false
@@ -276,7 +288,7 @@ class RepeatViewModel(
     }
 
     fun stopAccount(start: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchSerialized {
             accountJob?.cancelAndJoin()
             accountJob = null
             accountControl.isRunning = false

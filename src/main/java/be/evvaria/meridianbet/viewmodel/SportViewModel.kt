@@ -124,4 +124,10 @@ class SportViewModel(
         }
     }
 
+    // A standard refresh refetches the standard sports with the refresh flag; any other reruns
+    // the sports list.
+    private fun refreshSportsTask(isStandard: Boolean) {
+        if (isStandard) fetchSportStandard(true) else sportTrigger.postValue(Unit)
+    }
+
 }

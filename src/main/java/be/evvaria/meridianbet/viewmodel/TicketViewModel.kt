@@ -294,8 +294,7 @@ class TicketViewModel(
     fun updateDefaultPayin(value: Double? = null) {
         viewModelScope.launch(q0_2.c) {
             val payinResult = defaultPayinUseCase.execute(value)
-            // Qualified because the local payinResult shadows the property of the same name.
-            payinResult.postResult(this@TicketViewModel.payinResult)
+            payinResult.postResult(defaultPayinResult)
         }
     }
 

@@ -64,6 +64,7 @@ import resource.SuccessResource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -116,6 +117,7 @@ class UserViewModel(
     // startTimer changes it and it is never reset, so a later start resumes from the current
     // value.
     private var timerInMillis: Long = 5L * 60 * 1000
+    private var timerJob: Job? = null
 
     private val _signInResult = MutableLiveData<Resource<SignInValue>>()
     private val _languageResult = MutableLiveData<Resource<String>>()
@@ -140,6 +142,13 @@ class UserViewModel(
     private val _updateAccountResult: MutableLiveData<Resource<UpdateMyAccountValue>> =
         MutableLiveData()
     private val _netProfitResult: MutableLiveData<Resource<LifetimeNetProfitUI>> = MutableLiveData()
+
+    val signInResult: LiveData<Resource<SignInValue>> = _signInResult
+    val resetPasswordResult: LiveData<Resource<Unit>> = _resetPasswordResult
+    val accountResult: LiveData<Resource<Unit>> = _accountResult
+    val accountBalanceResult: LiveData<Resource<Unit>> = _accountBalanceResult
+    val updateAccountResult: LiveData<Resource<UpdateMyAccountValue>> = _updateAccountResult
+    val netProfitResult: LiveData<Resource<LifetimeNetProfitUI>> = _netProfitResult
 
     private var _limitsetResult: MutableLiveData<Resource<Unit>> = MutableLiveData()
     private var _limitResult: MutableLiveData<Resource<Unit>> = MutableLiveData()
@@ -313,25 +322,27 @@ class UserViewModel(
 
     fun signOut() {
         // GlobalScope keeps the sign-out call running after the ViewModel is cleared. clearSession
-        // starts only after signOutUseCase.execute returns, and because it is launched in
-        // viewModelScope it runs only if the ViewModel is still alive at that point.
+        // starts only after signOutUseCase.execute returns, in the same GlobalScope coroutine, so
+        // it runs even when the ViewModel is gone by then.
         GlobalScope.launch {
             signOutUseCase.execute()
-            viewModelScope.launch(Dispatchers.IO) { clearSession(this@UserViewModel) }
+            launch(Dispatchers.IO) { clearSession(this@UserViewModel) }
         }
     }
 
     // Counts down one second per tick and schedules the next tick.
     fun startTimer() {
         // Each tick takes 1000 ms off, posts the remainder, waits 998 ms and relaunches itself, so
-        // ticks come slightly under a second apart. Nothing ends the chain except clearing
-        // viewModelScope. The value keeps going below zero, and each extra call starts another
-        // chain that also subtracts 1000 per tick.
-        viewModelScope.launch(Dispatchers.Main) {
+        // ticks come slightly under a second apart. The chain ends once zero is posted, and an
+        // extra call replaces the running chain instead of starting a second one.
+        timerJob?.cancel()
+        timerJob = viewModelScope.launch(Dispatchers.Main) {
             timerInMillis -= 1000
             timerResultLiveData.postValue(Resource(SuccessResource(timerInMillis)))
-            delay(998)
-            startTimer()
+            if (timerInMillis > 0) {
+                delay(998)
+                startTimer()
+            }
         }
     }
 

@@ -162,6 +162,17 @@ class VirtualsViewModel(
         }
     }
 
+    // Each load posts to its trigger, which (re)starts the matching LiveData above.
+    fun loadKenoOtherGames(request: GetKenoOtherGamesValue) = _kenoOtherGamesTrigger.postValue(request)
+    fun loadKenoActiveEvents() = _kenoActiveTrigger.postValue(Unit)
+    fun loadLuckySixResults() = _luckySixResultTrigger.postValue(Unit)
+    fun loadLuckySixActiveEvents() = _luckySixActiveTrigger.postValue(Unit)
+    fun loadLuckySixGames(gameId: Long) = _luckySixGameIdLiveData.postValue(gameId)
+    fun loadVirtualRacingModels() = _virtualRacingTrigger.postValue(Unit)
+    fun loadVirtualRacingResults() = _virtualRacingEventsTrigger.postValue(Unit)
+    fun loadVirtualEvent(request: GetNextEventValue) = _virtualEventRequest.postValue(request)
+    fun loadNextEvent(eventId: Long) = _nextEventIdLiveData.postValue(eventId)
+
     // Public and mutable so callers can post event requests directly. Each post replaces the
     // previous selections subscription.
     val selectionsRequest = MutableLiveData<GetSelectionsByEventIdValue>()
