@@ -7,27 +7,26 @@ package com.microsoft.appcenter.distribute
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import release.ReleaseListener
-import sdk.SdkCore
-import sdk.SdkService
+import com.microsoft.appcenter.AbstractAppCenterService
+import com.microsoft.appcenter.AppCenter
 import java.io.File
 import java.util.Properties
 
-class Distribute private constructor() : SdkService() {
+class Distribute private constructor() : AbstractAppCenterService() {
 
     /** The listener told of releases. */
     @Volatile
-    var C: ReleaseListener? = null
+    var listener: DistributeListener? = null
 
-    /** The user's last choice on a release: -1 update, -2 postpone; null before any. */
+    /** The user's last choice on a release, an [UpdateAction]; null before any. */
     var userAction: Int? = null
         private set
 
     @Volatile
-    private var updateChecksEnabled = false
+    private var enabledForDebuggableBuild = false
     private var checked = false
 
-    override fun onStarted(core: SdkCore, application: Application) {
+    override fun onStarted(core: AppCenter, application: Application) {
         super.onStarted(core, application)
         checked = false
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -45,10 +44,10 @@ class Distribute private constructor() : SdkService() {
         })
     }
 
-    /** One check a start, once the core, this service and update checks are all enabled. */
-    private fun checkForRelease(core: SdkCore, activity: Activity) {
-        val listener = C
-        if (checked || listener == null || !core.isEnabled || !isEnabled || !updateChecksEnabled) return
+    /** One check a start, once the core, this service and this debuggable build are all enabled. */
+    private fun checkForRelease(core: AppCenter, activity: Activity) {
+        val listener = this.listener
+        if (checked || listener == null || !core.isEnabled || !isEnabled || !enabledForDebuggableBuild) return
         checked = true
         val release = readFeed()
         if (release != null) listener.onReleaseAvailable(activity, release) else listener.onNoReleaseAvailable(activity)
@@ -74,16 +73,16 @@ class Distribute private constructor() : SdkService() {
         @JvmStatic
         fun getInstance(): Distribute = instance
 
-        /** Takes the user's choice on the offered release: -1 update, -2 postpone. */
+        /** Takes the user's choice on the offered release, an [UpdateAction]. */
         @JvmStatic
-        fun B(userAction: Int) {
+        fun notifyUpdateAction(userAction: Int) {
             instance.userAction = userAction
         }
 
-        /** Lets update checks run (true) or stops them (false). */
+        /** Lets update checks run in a debuggable build (true), or stops them (false). */
         @JvmStatic
-        fun F(enabled: Boolean) {
-            instance.updateChecksEnabled = enabled
+        fun setEnabledForDebuggableBuild(enabled: Boolean) {
+            instance.enabledForDebuggableBuild = enabled
         }
     }
 }

@@ -1,6 +1,7 @@
 package be.evvaria.meridianbet
 
 import android.os.Looper
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.distribute.Distribute
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import sdk.SdkCore
 
 /**
  * Starts the app in its host, Robolectric: the Application from the manifest, then the launcher
@@ -22,10 +22,10 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val core = SdkCore.getInstance()
+        val core = AppCenter.getInstance()
         val distribute = Distribute.getInstance()
         println("Application started: ${app.javaClass.name}")
-        println("Update service: started=${core.checkReady()} secret=${core.appSecret} enabled=${core.isEnabled && distribute.isEnabled} listener=${distribute.C?.javaClass?.simpleName}")
+        println("Update service: started=${core.checkPrecondition()} secret=${core.appSecret} enabled=${core.isEnabled && distribute.isEnabled} listener=${distribute.listener?.javaClass?.simpleName}")
         println("Activity resumed: ${activity.javaClass.name}")
         println("Update dialog: ${if (ShadowDialog.getLatestDialog()?.isShowing == true) "shown" else "none"}")
     }

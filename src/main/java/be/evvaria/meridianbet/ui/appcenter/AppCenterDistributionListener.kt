@@ -8,14 +8,15 @@ import android.view.Window
 import be.evvaria.meridianbet.common.util.BuildConfigUtil
 import be.evvaria.meridianbet.ui.R
 import com.microsoft.appcenter.distribute.Distribute
+import com.microsoft.appcenter.distribute.DistributeListener
 import com.microsoft.appcenter.distribute.ReleaseDetails
+import com.microsoft.appcenter.distribute.UpdateAction
 import databinding.DialogInAppUpdateBinding
 import extensions.setVisible
 import extensions.showIf
-import release.ReleaseListener
 import translation.Translations
 
-class AppCenterDistributionListener : ReleaseListener {
+class AppCenterDistributionListener : DistributeListener {
 
     /**
      * Always shows its own dialog and returns true, reporting the release as handled here.
@@ -50,10 +51,10 @@ class AppCenterDistributionListener : ReleaseListener {
             binding.progress.setVisible(true)
             binding.buttonUpdate.setVisible(false)
             binding.buttonRemindMeLater.setVisible(false)
-            Distribute.B(-1)
+            Distribute.notifyUpdateAction(UpdateAction.UPDATE)
         }
         binding.buttonRemindMeLater.setOnClickListener {
-            Distribute.B(-2)
+            Distribute.notifyUpdateAction(UpdateAction.POSTPONE)
             alertDialog.dismiss()
         }
 
@@ -75,7 +76,7 @@ class AppCenterDistributionListener : ReleaseListener {
         builder.setPositiveButton(
             R.string.appcenter_distribute_update_dialog_download
         ) { dialog: DialogInterface?, which: Int ->
-            Distribute.B(-1)
+            Distribute.notifyUpdateAction(UpdateAction.UPDATE)
         }
 
         //mandatory update can only be updated
@@ -83,7 +84,7 @@ class AppCenterDistributionListener : ReleaseListener {
             builder.setNegativeButton(
                 R.string.appcenter_distribute_update_dialog_postpone
             ) { dialog: DialogInterface?, which: Int ->
-                Distribute.B(-2)
+                Distribute.notifyUpdateAction(UpdateAction.POSTPONE)
             }
         }
 

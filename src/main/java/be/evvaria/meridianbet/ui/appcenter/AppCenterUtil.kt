@@ -3,15 +3,14 @@ package be.evvaria.meridianbet.ui.appcenter
 import android.app.Application
 import be.evvaria.meridianbet.common.util.BuildConfigUtil
 import be.evvaria.meridianbet.core.modelui.MeridianConfig
+import com.microsoft.appcenter.AppCenter
+import com.microsoft.appcenter.EnableCoreTask
+import com.microsoft.appcenter.EnableServiceTask
+import com.microsoft.appcenter.FallbackTask
 import com.microsoft.appcenter.distribute.Distribute
+import com.microsoft.appcenter.utils.AppCenterLog
+import com.microsoft.appcenter.utils.async.DefaultAppCenterFuture
 import config.AppConfigHolder
-import future.DefaultFuture
-import log.AppLogger
-import sdk.EnableCoreTask
-import sdk.EnableServiceTask
-import sdk.FallbackTask
-import sdk.SdkCore
-import sdk.SdkService
 
 object AppCenterUtil {
     fun initAppCenter(application: Application) {
@@ -25,44 +24,41 @@ object AppCenterUtil {
 
     private fun startAppCenter(id: String?, application: Application) {
         val services = arrayOf<Class<*>>(Distribute::class.java)
-        val core = SdkCore.getInstance()
+        val core = AppCenter.getInstance()
         // Each step below locks the same singleton instance that it changes.
         synchronized(core) {
             // A null or empty id only logs an error; the steps after this block still run.
             if (id != null && id.isNotEmpty()) {
-                core.start(application, id, true, services)
+                core.configureAndStartServices(application, id, true, services)
             } else {
-                AppLogger.error("AppCenter", "appSecret may not be null or empty.")
+                AppCenterLog.error("AppCenter", "appSecret may not be null or empty.")
             }
         }
 
-        val enabledCore = SdkCore.getInstance()
-        synchronized(enabledCore) {
-            val future = DefaultFuture<Void?>()
-            if (enabledCore.checkReady()) {
-                enabledCore.handler.post(EnableCoreTask(enabledCore, true, future))
+        synchronized(core) {
+            val future = DefaultAppCenterFuture<Void?>()
+            if (core.checkPrecondition()) {
+                core.handler.post(EnableCoreTask(core, true, future))
             } else {
                 future.complete(null)
             }
         }
 
-        val listener = AppCenterDistributionListener()
         val distribute = Distribute.getInstance()
         synchronized(distribute) {
-            distribute.C = listener
+            distribute.listener = AppCenterDistributionListener()
         }
 
-        val service: SdkService = Distribute.getInstance()
-        synchronized(service) {
-            val future = DefaultFuture<Void?>()
-            val fallbackTask = FallbackTask(service, future)
-            val enableTask = EnableServiceTask(service, true, future)
+        synchronized(distribute) {
+            val future = DefaultAppCenterFuture<Void?>()
+            val fallbackTask = FallbackTask(distribute, future)
+            val enableTask = EnableServiceTask(distribute, true, future)
             // the future is completed right away when the task cannot be posted
-            if (!service.post(enableTask, fallbackTask, enableTask)) {
+            if (!distribute.post(enableTask, fallbackTask, enableTask)) {
                 future.complete(null)
             }
         }
 
-        Distribute.F(true)
+        Distribute.setEnabledForDebuggableBuild(true)
     }
 }

@@ -11,6 +11,7 @@ import be.evvaria.meridianbet.MainActivity
 import be.evvaria.meridianbet.R
 import com.microsoft.appcenter.distribute.Distribute
 import com.microsoft.appcenter.distribute.ReleaseDetails
+import com.microsoft.appcenter.distribute.UpdateAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +46,7 @@ class AppCenterDistributionListenerTest {
     private fun ModalDialog.button(id: Int): Button = findViewById(id)!!
 
     @Test
-    fun releaseInTheFeedShowsTheUpdateDialogAndUpdateReportsMinusOne() {
+    fun releaseInTheFeedShowsTheUpdateDialogAndUpdateReportsUpdate() {
         val dialog = launchWithRelease("shortVersion=4.1.0\n")
 
         assertTrue(dialog.isShowing)
@@ -57,20 +58,20 @@ class AppCenterDistributionListenerTest {
         assertEquals(View.VISIBLE, dialog.button(R.id.button_remind_me_later).visibility)
 
         dialog.button(R.id.button_update).performClick()
-        assertEquals(-1, Distribute.getInstance().userAction)
+        assertEquals(UpdateAction.UPDATE, Distribute.getInstance().userAction)
         assertEquals(View.VISIBLE, dialog.findViewById<ProgressBar>(R.id.progress)!!.visibility)
         assertEquals(View.GONE, dialog.button(R.id.button_update).visibility)
         assertEquals(View.GONE, dialog.button(R.id.button_remind_me_later).visibility)
     }
 
     @Test
-    fun remindMeLaterReportsMinusTwoAndHidesAndBackDoesNotClose() {
+    fun remindMeLaterReportsPostponeAndClosesAndBackDoesNotClose() {
         val dialog = launchWithRelease("shortVersion=4.1.0\n")
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
 
         dialog.button(R.id.button_remind_me_later).performClick()
-        assertEquals(-2, Distribute.getInstance().userAction)
+        assertEquals(UpdateAction.POSTPONE, Distribute.getInstance().userAction)
         assertFalse(dialog.isShowing)
     }
 
@@ -105,10 +106,10 @@ class AppCenterDistributionListenerTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(-1, Distribute.getInstance().userAction)
+        assertEquals(UpdateAction.UPDATE, Distribute.getInstance().userAction)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(-2, Distribute.getInstance().userAction)
+        assertEquals(UpdateAction.POSTPONE, Distribute.getInstance().userAction)
     }
 
     @Test

@@ -3,6 +3,7 @@ package be.evvaria.meridianbet.ui.appcenter
 import android.app.Application
 import android.os.Looper
 import be.evvaria.meridianbet.core.modelui.MeridianConfig
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.distribute.Distribute
 import config.AppConfigHolder
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import sdk.SdkCore
 
 @RunWith(RobolectricTestRunner::class)
 class AppCenterUtilTest {
@@ -25,23 +25,23 @@ class AppCenterUtilTest {
     @Test
     fun appStartStartsAndEnablesTheUpdateServiceWithTheConfigSecret() {
         shadowOf(Looper.getMainLooper()).idle()
-        val core = SdkCore.getInstance()
+        val core = AppCenter.getInstance()
         assertSame(app, core.application)
         assertEquals("00000000-0000-0000-0000-000000000000", core.appSecret)
         assertTrue(core.isEnabled)
         assertTrue(Distribute.getInstance().isEnabled)
-        assertTrue(Distribute.getInstance().C is AppCenterDistributionListener)
+        assertTrue(Distribute.getInstance().listener is AppCenterDistributionListener)
     }
 
     @Test
     fun emptySecretIsLoggedAndTheRestStillRuns() {
-        val listenerBefore = Distribute.getInstance().C
+        val listenerBefore = Distribute.getInstance().listener
         AppConfigHolder.config = MeridianConfig(appCenter = "")
         AppCenterUtil.initAppCenter(Application())
 
         assertTrue(ShadowLog.getLogsForTag("AppCenter").any { it.msg == "appSecret may not be null or empty." })
-        assertSame(app, SdkCore.getInstance().application)
-        assertNotSame(listenerBefore, Distribute.getInstance().C)
+        assertSame(app, AppCenter.getInstance().application)
+        assertNotSame(listenerBefore, Distribute.getInstance().listener)
     }
 
     @Test

@@ -1,10 +1,9 @@
 // Stand-in for the in-app update SDK's release listener (the SDK cannot be had here).
-package release
+package com.microsoft.appcenter.distribute
 
 import android.app.Activity
-import com.microsoft.appcenter.distribute.ReleaseDetails
 
-interface ReleaseListener {
+interface DistributeListener {
     /** True where the listener handles the release itself. */
     fun onReleaseAvailable(activity: Activity, releaseDetails: ReleaseDetails): Boolean
 

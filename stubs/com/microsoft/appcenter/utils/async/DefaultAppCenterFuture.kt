@@ -1,8 +1,8 @@
 // Stand-in for the in-app update SDK's future (the SDK cannot be had here): a value that is
 // completed once.
-package future
+package com.microsoft.appcenter.utils.async
 
-class DefaultFuture<T> {
+class DefaultAppCenterFuture<T> {
     @Volatile
     var isDone = false
         private set

@@ -1,12 +1,12 @@
 // Stand-in for the in-app update SDK's core switch (the SDK cannot be had here).
-package sdk
+package com.microsoft.appcenter
 
-import future.DefaultFuture
+import com.microsoft.appcenter.utils.async.DefaultAppCenterFuture
 
 class EnableCoreTask(
-    private val core: SdkCore,
+    private val core: AppCenter,
     private val enabled: Boolean,
-    private val future: DefaultFuture<Void?>
+    private val future: DefaultAppCenterFuture<Void?>
 ) : Runnable {
     override fun run() {
         core.isEnabled = enabled

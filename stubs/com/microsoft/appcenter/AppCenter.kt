@@ -1,11 +1,11 @@
 // Stand-in for the in-app update SDK's core (the SDK and its server cannot be had here).
-package sdk
+package com.microsoft.appcenter
 
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
 
-class SdkCore private constructor() {
+class AppCenter private constructor() {
     /** The core's handler: the services' work runs on it, in the order it was posted. */
     val handler = Handler(Looper.getMainLooper())
 
@@ -19,22 +19,22 @@ class SdkCore private constructor() {
 
     /** Records the app secret, readies the core and starts each service class (by its getInstance()). */
     @Synchronized
-    fun start(application: Application, appSecret: String, startFromApp: Boolean, services: Array<Class<*>>) {
+    fun configureAndStartServices(application: Application, appSecret: String, configureFromApp: Boolean, services: Array<Class<*>>) {
         this.application = application
         this.appSecret = appSecret
         for (serviceClass in services) {
-            (serviceClass.getMethod("getInstance").invoke(null) as SdkService).onStarted(this, application)
+            (serviceClass.getMethod("getInstance").invoke(null) as AbstractAppCenterService).onStarted(this, application)
         }
     }
 
-    /** True once [start] has run. */
+    /** True once [configureAndStartServices] has run. */
     @Synchronized
-    fun checkReady(): Boolean = application != null
+    fun checkPrecondition(): Boolean = application != null
 
     companion object {
-        private val instance = SdkCore()
+        private val instance = AppCenter()
 
         @JvmStatic
-        fun getInstance(): SdkCore = instance
+        fun getInstance(): AppCenter = instance
     }
 }

@@ -1,17 +1,17 @@
 // Stand-in for the in-app update SDK's service base (the SDK cannot be had here).
-package sdk
+package com.microsoft.appcenter
 
 import android.app.Application
 
-abstract class SdkService {
-    var core: SdkCore? = null
+abstract class AbstractAppCenterService {
+    var core: AppCenter? = null
         private set
 
     @Volatile
     var isEnabled = false
 
-    /** Called by [SdkCore.start] for each service it starts. */
-    open fun onStarted(core: SdkCore, application: Application) {
+    /** Called by [AppCenter.configureAndStartServices] for each service it starts. */
+    open fun onStarted(core: AppCenter, application: Application) {
         this.core = core
     }
 

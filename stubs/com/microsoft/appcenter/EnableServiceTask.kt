@@ -1,12 +1,12 @@
 // Stand-in for the in-app update SDK's service switch (the SDK cannot be had here).
-package sdk
+package com.microsoft.appcenter
 
-import future.DefaultFuture
+import com.microsoft.appcenter.utils.async.DefaultAppCenterFuture
 
 class EnableServiceTask(
-    private val service: SdkService,
+    private val service: AbstractAppCenterService,
     private val enabled: Boolean,
-    private val future: DefaultFuture<Void?>
+    private val future: DefaultAppCenterFuture<Void?>
 ) : Runnable {
     override fun run() {
         service.isEnabled = enabled
