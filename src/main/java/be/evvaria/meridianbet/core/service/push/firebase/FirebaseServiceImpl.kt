@@ -11,16 +11,15 @@ import pushhandler.PushTokenHandler
 import be.evvaria.meridianbet.core.modelui.NotificationMessage
 import be.evvaria.meridianbet.core.usecase.model.ServiceType
 
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.salesforce.marketingcloud.MarketingCloudSdk
 import com.salesforce.marketingcloud.messages.push.PushMessageManager
 
-import messaging.MessagingServiceBase
-
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint(MessagingServiceBase::class)
+@AndroidEntryPoint(FirebaseMessagingService::class)
 class FirebaseServiceImpl : Hilt_FirebaseServiceImpl() {
 
     @Inject
