@@ -36,7 +36,8 @@ import md.map
 
 import o9.HelpAndPromoRepository
 
-import po.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import w8.ChangeItemVisibilityUseCase
 import w8.DeselectAllTabsUseCase
@@ -67,18 +68,18 @@ class MenuViewModel(
      * These triggers carry no data. A value is only a signal to rebuild the LiveData that
      * switchMaps on it.
      */
-    private val helpAndPromoRequests = MutableLiveData<fo.UnitValue>()
-    private val fetchRequests = MutableLiveData<fo.UnitValue>()
-    private val bottomBarRequests = MutableLiveData<fo.UnitValue>()
-    private val chatRequests = MutableLiveData<fo.UnitValue>()
-    private val navigationRequests = MutableLiveData<fo.UnitValue>()
-    private val leftMenuEventRequests = MutableLiveData<fo.UnitValue>()
+    private val helpAndPromoRequests = MutableLiveData<Unit>()
+    private val fetchRequests = MutableLiveData<Unit>()
+    private val bottomBarRequests = MutableLiveData<Unit>()
+    private val chatRequests = MutableLiveData<Unit>()
+    private val navigationRequests = MutableLiveData<Unit>()
+    private val leftMenuEventRequests = MutableLiveData<Unit>()
 
     /**
      * Each search call overwrites this, so it holds only the latest search job. Reading it before
      * the first search throws.
      */
-    private lateinit var job: po.Job
+    private lateinit var job: Job
 
     //***************************************** LiveData *****************************************//
 
@@ -109,7 +110,7 @@ class MenuViewModel(
     fun search(query: String, searchDelay: Long?) {
         // Runs in viewModelScope, so a pending or running search is cancelled when the ViewModel
         // is cleared.
-        job = viewModelScope.launch(DispatcherHolder.dispatcher) {
+        job = viewModelScope.launch(Dispatchers.IO) {
             // A null delay starts at once; 300 waits 300 ms before querying.
             searchDelay?.let { delay(it) }
             searchRepository.search(query).map(searchResults)
@@ -118,28 +119,28 @@ class MenuViewModel(
 
     //*************************************** Public API ***************************************//
 
-    fun fetchNavigationItems() = navigationRequests.postValue(fo.UnitValue)
+    fun fetchNavigationItems() = navigationRequests.postValue(Unit)
 
-    fun fetchBottomBarItems() = bottomBarRequests.postValue(fo.UnitValue)
+    fun fetchBottomBarItems() = bottomBarRequests.postValue(Unit)
 
-    fun fetchLeftMenuEvents() = leftMenuEventRequests.postValue(fo.UnitValue)
+    fun fetchLeftMenuEvents() = leftMenuEventRequests.postValue(Unit)
 
-    fun fetchHelpAndPromo() = helpAndPromoRequests.postValue(fo.UnitValue)
+    fun fetchHelpAndPromo() = helpAndPromoRequests.postValue(Unit)
 
     fun changeItemsVisibility(categoryName: String) {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             changeItemVisibilityUseCase.execute(ChangeItemVisiblityValue(categoryName))
         }
     }
 
     fun deselectAllTabs() {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             deselectAllTabsUseCase.execute()
         }
     }
 
     fun getChatForLeftMenu(mockDelay: Long) {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Zero or negative values skip the wait.
             if (mockDelay > 0)
                 delay(mockDelay)
@@ -151,13 +152,13 @@ class MenuViewModel(
      * A null event is passed through as is.
      */
     fun onLeftMenuEvent(event: LeftMenuEvent?) {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             leftMenuEventUseCase.execute(event)
         }
     }
 
     fun updateDisplayedTabs(currentSelectedTabId: String, index: Int, itemId: String) {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             updateDisplayedTabsUseCase.execute(UpdateDisplayedTabRequest(currentSelectedTabId, index, itemId))
         }
     }

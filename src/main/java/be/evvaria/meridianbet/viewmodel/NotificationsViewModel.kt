@@ -10,8 +10,6 @@ import androidx.lifecycle.viewModelScope
 import be.evvaria.meridianbet.core.modelui.NotificationsUI
 import be.evvaria.meridianbet.core.usecase.model.ChangeNotificationStateValue
 
-import fo.UnitValue
-
 import k7.ConfigRepository
 
 import ka.Resource
@@ -20,7 +18,7 @@ import kotlinx.coroutines.launch
 
 import md.map
 
-import po.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
 
 import z8.ChangeNotificationStateUseCase
 import z8.FetchPendingNotificationsUseCase
@@ -39,12 +37,12 @@ class NotificationsViewModel(
     /**
      * notificationItems stays empty until requestRefresh posts here.
      */
-    private val refreshRequests = MutableLiveData<UnitValue>()
+    private val refreshRequests = MutableLiveData<Unit>()
     /**
      * Receives the result of each setNotificationState call.
      */
-    private val notificationStateRequests = MutableLiveData<Resource<UnitValue>>()
-    private val notificationStatusRequests = MutableLiveData<Resource<UnitValue>>()
+    private val notificationStateRequests = MutableLiveData<Resource<Unit>>()
+    private val notificationStatusRequests = MutableLiveData<Resource<Unit>>()
 
     //***************************************** LiveData *****************************************//
     val notificationItems: LiveData<Resource<List<NotificationsUI>>>   = Transformations.switchMap(refreshRequests) { notificationsRepository.getNotificationsItems().asLiveData() }
@@ -52,7 +50,7 @@ class NotificationsViewModel(
     //*************************************** Public API ***************************************//
 
     fun fetchAndSavePendingNotifications() {
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             fetchPendingNotificationsUseCase.execute()
         }
     }
@@ -60,7 +58,7 @@ class NotificationsViewModel(
     fun requestRefresh() {
         // postValue works from any thread. Several posts before the main thread runs are delivered
         // as one, causing a single reload.
-        refreshRequests.postValue(UnitValue)
+        refreshRequests.postValue(Unit)
     }
 
     fun setNotificationState(
@@ -72,7 +70,7 @@ class NotificationsViewModel(
         source: String?,
     ) {
         // Arguments are passed in declaration order. Null type and source go through unchanged.
-        viewModelScope.launch(DispatcherHolder.dispatcher) {
+        viewModelScope.launch(Dispatchers.IO) {
             changeNotificationStateUseCase.execute(
                 ChangeNotificationStateValue(
                     notificationId,

@@ -39,8 +39,8 @@ import md.postResult
 import p6.AnalyticsTracker
 import p6.trackEvent
 
-import po.l1_2
-import po.q0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import q8.PaymentAllowedCountriesUseCase
 
@@ -124,8 +124,8 @@ class TicketViewModel(
     val selectionStoreUseCase: SelectionStoreUseCase,
 ) : ViewModel() {
 
-    var ticketJob: l1_2? = null
-    var selectionJob: l1_2? = null
+    var ticketJob: Job? = null
+    var selectionJob: Job? = null
 
     // Posting to any of these triggers, even Unit or the same value again, makes the matching
     // switchMap below build a fresh flow and run its query again.
@@ -211,7 +211,7 @@ class TicketViewModel(
     val lockResult = MutableLiveData<Resource<Boolean>>()
 
     fun addRemoveSelection(selectionId: String) {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             // This local shadows the addRemoveResult property. The outcome goes to
             // selectionEventUseCase, and the property is not posted here.
@@ -225,14 +225,14 @@ class TicketViewModel(
     }
 
     fun fetchScannedTicket(ticketId: String) {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Only republishes the id. Nothing is fetched here.
             scannedTicketIdResult.postValue(Resource(SuccessResource(ticketId)))
         }
     }
 
     fun fetchTicketById(ticketId: String) {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             val fetchTicketResult = fetchTicketUseCase.execute(FetchAndSaveTicketReportByIdModel(ticketId))
             fetchTicketResult.postResult(ticketResult)
         }
@@ -247,7 +247,7 @@ class TicketViewModel(
         // Posted before the coroutine is launched, so the marker is queued ahead of any
         // ticketsResult update.
         loadingState.postValue(Resource(SuccessResource(null, true)))
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             reportUseCase.execute(
                 clear,
                 scheduler,
@@ -265,7 +265,7 @@ class TicketViewModel(
     var rejectUnlocked = true
 
     fun lockReject() {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Every call starts its own 5_000 ms timer, so the first timer to end sets the flag
             // back to true even while a later call is still waiting. If viewModelScope is
             // cancelled during the delay, the flag stays false.
@@ -276,7 +276,7 @@ class TicketViewModel(
     }
 
     fun removeTicket(postEvent: Boolean) {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Tracked before the removal and whatever its outcome. Skipped when no analytics
             // instance is set.
             AnalyticsTracker.holder.analytics?.run {
@@ -292,7 +292,7 @@ class TicketViewModel(
     }
 
     fun updateDefaultPayin(value: Double? = null) {
-        viewModelScope.launch(q0_2.c) {
+        viewModelScope.launch(Dispatchers.IO) {
             val payinResult = defaultPayinUseCase.execute(value)
             payinResult.postResult(defaultPayinResult)
         }

@@ -1,12 +1,12 @@
 package be.evvaria.meridianbet.core.api.dto.response
 
-import pj.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as EventHeaderResponse plus result and offerSubType.
  */
 class SingleEventHeader {
-    @b_2("eventId")
+    @SerializedName("eventId")
     val eventId: Long = -1
     val region: RegionEventResponse = RegionEventResponse()
     val sport: SportEventResponse = SportEventResponse()

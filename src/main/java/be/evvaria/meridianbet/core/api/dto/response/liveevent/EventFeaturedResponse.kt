@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.core.api.dto.response.liveevent
 
 import be.evvaria.meridianbet.core.api.dto.response.EventLiveHeaderResponse
-import yc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class EventFeaturedResponse {
 

@@ -1,28 +1,28 @@
 package be.evvaria.meridianbet.core.api.dto.response.liveevent
 
-import pj.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Any list missing from the payload stays null until mapToModel turns it into an empty list.
  */
 class EventResult {
-    @b_2("score")
+    @SerializedName("score")
     var score: List<Int>? = null
         private set
 
-    @b_2("corners")
+    @SerializedName("corners")
     var corners: List<Int>? = null
         private set
 
-    @b_2("redCards")
+    @SerializedName("redCards")
     var redCards: List<Int>? = null
         private set
 
-    @b_2("yellowCards")
+    @SerializedName("yellowCards")
     var yellowCards: List<Int>? = null
         private set
 
-    @b_2("servingIndex")
+    @SerializedName("servingIndex")
     var servingIndex: Int? = null
         private set
 
