@@ -15,8 +15,8 @@ import domain.CreateBankAccountUseCase
 import domain.FetchAndSaveBankAccountsUseCase
 import domain.GetBankAccountUseCase
 import domain.UpdateBankAccountUseCase
-import domain.AppSessionRepository
-import domain.ConfigRepository
+import repository.AppSessionRepository
+import repository.ConfigRepository
 
 import resource.Resource
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import be.evvaria.meridianbet.core.modelui.CasinoBannerUI
 import be.evvaria.meridianbet.core.usecase.model.GetCasinoBannersValue
 
-import domain.AppSessionRepository
+import repository.AppSessionRepository
 
 import resource.Resource
 

@@ -46,7 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import repository.CasinoRepository
 import searchusecase.SearchCasinoGamesUseCase
-import session.AppSessionRepository
+import repository.AppSessionRepository
 import wrapper.Event
 import wrapper.SuccessState
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import navigation.NavigationMapper
 import placeholder.CasinoPlaceholders
-import wrapper.Resource
+import resource.Resource
 
 /**
  * Keeps the casino page list in Compose state. It starts from the placeholder pages and is

@@ -15,7 +15,7 @@ import progress.PromotionUseCase
 import promotion.PromotionIdSource
 import promotion.ReportUseCase
 import promotion.SetReportToExpandUseCase
-import wrapper.Resource
+import resource.Resource
 
 class CasinoPromotionViewModel(
     private val promotionUseCase: PromotionUseCase,

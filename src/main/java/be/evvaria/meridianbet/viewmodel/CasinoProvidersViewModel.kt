@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import providers.ProvidersUseCase
 import selection.ResetUseCase
 import selection.SelectedIdsUseCase
-import wrapper.Resource
+import resource.Resource
 
 class CasinoProvidersViewModel(
     private val providersUseCase: ProvidersUseCase,

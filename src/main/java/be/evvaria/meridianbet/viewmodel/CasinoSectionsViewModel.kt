@@ -8,7 +8,7 @@ import androidx.lifecycle.liveData
 import navigation.NavigationMapper
 import placeholder.CasinoPlaceholders
 import sections.SectionsUseCase
-import wrapper.Resource
+import resource.Resource
 
 /**
  * Holds the section list and the selected section as Compose state. The list starts empty and the

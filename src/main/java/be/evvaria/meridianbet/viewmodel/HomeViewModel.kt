@@ -33,7 +33,7 @@ import repository.HomeRepository
 
 import resource.Resource
 
-import session.AppSessionRepository
+import repository.AppSessionRepository
 
 import settings.FeatureRepository
 import settings.SettingsRepository

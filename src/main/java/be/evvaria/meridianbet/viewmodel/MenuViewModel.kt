@@ -22,12 +22,12 @@ import c8.LimitExclusionUseCase
 
 import h9.SearchRepository
 
-import k7.AppSessionRepository
-import k7.ConfigRepository
+import repository.AppSessionRepository
+import repository.ConfigRepository
 
 import k8.PaymentCountUseCase
 
-import ka.Resource
+import resource.Resource
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

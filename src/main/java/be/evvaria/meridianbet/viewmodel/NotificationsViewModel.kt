@@ -10,9 +10,9 @@ import androidx.lifecycle.viewModelScope
 import be.evvaria.meridianbet.core.modelui.NotificationsUI
 import be.evvaria.meridianbet.core.usecase.model.ChangeNotificationStateValue
 
-import k7.ConfigRepository
+import repository.ConfigRepository
 
-import ka.Resource
+import resource.Resource
 
 import kotlinx.coroutines.launch
 

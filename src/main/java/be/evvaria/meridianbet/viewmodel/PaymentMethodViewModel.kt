@@ -34,11 +34,11 @@ import d9.PaysafeCountriesUseCase
 import e9.PaysafeRepository
 import f9.ValidatePaymentAmountUseCase
 import f9.ValidatePaymentMethodUseCase
-import k7.ConfigRepository
+import repository.ConfigRepository
 import k8.PaymentCountUseCase
 import k8.PaysafeRowsUseCase
-import ka.Resource
-import ka.SuccessResource
+import resource.Resource
+import resource.SuccessResource
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -16,8 +16,8 @@ import be.evvaria.meridianbet.core.modelui.limit.SetLimitItemUI
 import c8.AllSecureCardsUseCase
 import c8.LimitExclusionUseCase
 import ia.LimitTimeUtils
-import k7.AppSessionRepository
-import ka.Resource
+import repository.AppSessionRepository
+import resource.Resource
 import md.AvailabilityPeriodMapper
 import md.PaymentCountMapper
 import t8.AvailabilityUseCase

@@ -22,9 +22,9 @@ import k9.FallbackRegistrationSource
 import k9.FallbackRegistrationUseCase
 import k9.RegistrationUseCase
 
-import ka.ErrorResult
-import ka.Resource
-import ka.SuccessResource
+import resource.ErrorResult
+import resource.Resource
+import resource.SuccessResource
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job

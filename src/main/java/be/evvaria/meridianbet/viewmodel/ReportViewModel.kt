@@ -8,7 +8,7 @@ import be.evvaria.meridianbet.core.modelui.CasinoTransferUI
 import be.evvaria.meridianbet.core.modelui.ReportFilter
 import be.evvaria.meridianbet.core.modelui.TicketUI
 
-import ka.Resource
+import resource.Resource
 
 import m9.ReportMapper
 import m9.ReportRepository

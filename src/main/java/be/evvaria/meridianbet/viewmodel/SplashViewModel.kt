@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 
 import be.evvaria.meridianbet.common.util.BuildConfigUtil
 
-import h7.CasinoConfigRepository
-import h7.ConfigRepository
+import repository.CasinoConfigRepository
+import repository.ConfigRepository
 
-import ka.Resource
+import resource.Resource
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

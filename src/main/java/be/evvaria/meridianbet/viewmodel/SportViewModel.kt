@@ -14,8 +14,8 @@ import c8.AllSecureCardsUseCase
 import d8.ResetEventHeaderUseCase
 import i8.StandardOutrightUseCase
 import j8.SportsUseCase
-import ka.LoadingState
-import ka.Resource
+import resource.LoadingState
+import resource.Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import m7.SportRepository

@@ -11,8 +11,8 @@ import be.evvaria.meridianbet.core.room.model.EventModel
 import be.evvaria.meridianbet.core.usecase.model.GetLeaguesValue
 import be.evvaria.meridianbet.core.usecase.model.ListenEventsByLeaguesValue
 import d8.GetLeaguesUseCase
-import k7.ConfigRepository
-import ka.Resource
+import repository.ConfigRepository
+import resource.Resource
 import md.SwitchMapFunction
 import s9.ListenEventsUseCase
 

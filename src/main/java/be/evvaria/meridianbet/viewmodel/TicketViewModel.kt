@@ -22,13 +22,13 @@ import be.evvaria.meridianbet.core.usecase.model.RemoveTicketValue
 
 import c8.AllSecureCardsUseCase
 
-import k7.AppSessionRepository
-import k7.ConfigRepository
+import repository.AppSessionRepository
+import repository.ConfigRepository
 
 import k8.PaymentCountUseCase
 
-import ka.Resource
-import ka.SuccessResource
+import resource.Resource
+import resource.SuccessResource
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow

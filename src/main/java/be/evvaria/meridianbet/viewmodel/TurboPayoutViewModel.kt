@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import be.evvaria.meridianbet.core.modelui.PayoutDetailsUI
 import be.evvaria.meridianbet.core.modelui.TicketUI
 
-import ka.Resource
+import resource.Resource
 
 import u9.PayoutUseCase
 import u9.TicketUseCase

@@ -26,7 +26,7 @@ import account.AccountManager
 import session.SignOutUseCase
 import session.ThemeRepository
 import session.NetProfitRepository
-import config.ConfigRepository
+import repository.ConfigRepository
 import prefs.AppPreferencesHolder
 import user.RefreshBalancesUseCase
 import user.ForgotPasswordUseCase
@@ -41,7 +41,7 @@ import user.UpdateAccountValueUseCase
 import user.ResetPasswordUseCase
 import profit.LifetimeNetProfitUseCase
 import provider.DataProvider
-import appsession.AppSessionRepository
+import repository.AppSessionRepository
 import reset.ResetCodeRepository
 import reset.ResetCodeHelper
 import validation.ValidateChangePasswordUseCase

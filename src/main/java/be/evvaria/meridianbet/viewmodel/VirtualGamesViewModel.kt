@@ -12,8 +12,8 @@ import ha.GamesUseCase
 
 import k8.PaymentCountUseCase
 
-import ka.Resource
-import ka.SuccessResource
+import resource.Resource
+import resource.SuccessResource
 
 import kotlinx.coroutines.flow.flow
 

@@ -22,8 +22,8 @@ import gameusecases.LuckySixUseCase
 import gameusecases.VirtualRacingSelectionUseCase
 import gameusecases.VirtualEventsUseCase
 
-import repositories.AppSessionRepository
-import repositories.ConfigRepository
+import repository.AppSessionRepository
+import repository.ConfigRepository
 
 import usecases.GamesUseCase
 import usecases.KenoUseCase

@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.shared.ui.view.notifications
 
 import D8.ActionClickListener
-import S7.StringTranslator
+import translation.StringTranslator
 import V7.Action
 import android.content.Context
 import android.util.AttributeSet
@@ -13,10 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.modelui.NotificationsUI
-import c7.NotificationInfoBinding
-import c7.OddsRowBinding
-import f7.setVisible
-import zf.EventCallback
+import databinding.NotificationInfoBinding
+import databinding.OddsRowBinding
+import extensions.setVisible
+import callbacks.EventCallback
 
 /**
  * Its children are attached in onFinishInflate, so bindNotification only works on an instance

@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.shared.ui.view.notifications
 
 import D8.ActionClickListener
-import S7.StringTranslator
+import translation.StringTranslator
 import V7.Action
 import android.content.Context
 import android.util.AttributeSet
@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
-import c7.NotificationNoInfoBinding
-import zf.EventCallback
+import databinding.NotificationNoInfoBinding
+import callbacks.EventCallback
 
 class WidgetNotificationNoInfoDialog(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
 

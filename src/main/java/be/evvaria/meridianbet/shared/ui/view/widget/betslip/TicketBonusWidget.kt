@@ -14,10 +14,10 @@ import be.evvaria.meridianbet.core.modelui.BonusConstrainsForBonusAccount
 import be.evvaria.meridianbet.core.modelui.TicketUI
 import be.evvaria.meridianbet.shared.ui.view.widget.betslip.bonusacconunt.BonusConstraintsBonusAccountWidget
 import bonusinfo.BonusInfoClickListener
-import callback.EventCallback
+import callbacks.EventCallback
 import databinding.TicketBonusBinding
 import translation.StringTranslator
-import viewextensions.setVisible
+import extensions.setVisible
 
 /**
  * Betslip bonus section. The binding exists only after onFinishInflate, so every public method

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.ResourceIds
-import callback.EventCallback
+import callbacks.EventCallback
 import databinding.TicketDialogBinding
 import ticketlisteners.DialogClickListener
 import translation.StringTranslator
-import viewextensions.setVisible
+import extensions.setVisible
 
 /**
  * One widget with two states: a message with buttons (applyState) and a loading indicator

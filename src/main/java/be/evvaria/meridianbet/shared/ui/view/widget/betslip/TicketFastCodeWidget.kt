@@ -12,16 +12,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.ResourceIds
-import callback.EventCallback
+import callbacks.EventCallback
 import databinding.TicketFastCodeBinding
 import focuslisteners.ExclusionFocusChangeListener
 import quickcode.QuickCodeWatcher
 import submitlisteners.SubmitClickListener
 import ticketlisteners.TicketFastCodeClickListener
 import translation.StringTranslator
-import viewextensions.setEnabledState
-import viewextensions.setVisible
-import viewextensions.watchText
+import extensions.setEnabledState
+import extensions.setVisible
+import extensions.watchText
 
 /**
  * Quick code entry with clear and submit buttons. input and resetInput need the binding, which

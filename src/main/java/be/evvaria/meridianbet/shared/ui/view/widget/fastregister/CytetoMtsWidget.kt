@@ -2,13 +2,13 @@ package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import I8.CytetoEventHandler
 import I8.CytetoSubmitEvent
-import X6.AmountFormatter
+import formatting.AmountFormatter
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.common.util.BuildConfigUtil
-import c7.WidgetCytetoMtsBinding
-import f7.setKeyboardAction
-import f7.setVisible
-import zf.EventCallback
+import databinding.WidgetCytetoMtsBinding
+import extensions.setKeyboardAction
+import extensions.setVisible
+import callbacks.EventCallback
 import android.content.Context
 import android.text.Selection
 import android.util.AttributeSet

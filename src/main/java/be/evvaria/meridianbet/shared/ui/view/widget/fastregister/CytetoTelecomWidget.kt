@@ -2,12 +2,12 @@ package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import I8.CytetoSubmitEvent
 import I8.CytetoTnCEvent
-import X6.AmountFormatter
+import formatting.AmountFormatter
 import be.evvaria.meridianbet.common.R
-import c7.WidgetCytetoTelecomBinding
-import f7.setVisible
-import f7.setKeyboardAction
-import zf.EventCallback
+import databinding.WidgetCytetoTelecomBinding
+import extensions.setVisible
+import extensions.setKeyboardAction
+import callbacks.EventCallback
 import android.content.Context
 import android.text.Selection
 import android.util.AttributeSet

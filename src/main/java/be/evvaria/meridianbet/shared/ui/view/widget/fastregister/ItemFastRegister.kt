@@ -1,14 +1,14 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import D4.FastRegisterStatuses
-import X6.AmountFormatter
+import formatting.AmountFormatter
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.room.model.ExternalAccountInfoModel
-import c7.ItemFastRegisterBinding
-import f7.setVisible
-import f7.dpToPx
-import zf.EventCallback
-import zf.VoidCallback
+import databinding.ItemFastRegisterBinding
+import extensions.setVisible
+import extensions.dpToPx
+import callbacks.EventCallback
+import callbacks.VoidCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

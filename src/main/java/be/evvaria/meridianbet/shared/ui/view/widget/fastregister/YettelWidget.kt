@@ -1,11 +1,11 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
-import X6.AmountFormatter
+import formatting.AmountFormatter
 import be.evvaria.meridianbet.common.R
-import c7.WidgetYettelBinding
-import f7.setVisible
-import f7.setEnabledState
-import zf.EventCallback
+import databinding.WidgetYettelBinding
+import extensions.setVisible
+import extensions.setEnabledState
+import callbacks.EventCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -16,7 +16,7 @@ import be.evvaria.meridianbet.core.modelui.limit.ExclusionLimitUI
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.AutocompleteEditText
 import databinding.ExclusionWidgetBinding
 import extensions.setVisible
-import formatters.AmountFormatter2
+import formatting.AmountFormatter2
 import limit.ExclusionFocusChangeListener
 import limit.ExclusionSelectedEvent
 import limit.ExclusionTextWatcher

@@ -23,11 +23,11 @@ import databinding.MyBetsExpandedBinding
 import extensions.setVisible
 import formatting.AmountFormatter
 import formatting.PriceFormatter
-import formatting.Translations
+import translation.Translations
 import settings.AppSettings
 import ticket.TicketConstants
-import ticketstatus.SubStatuses
-import ticketstatus.TicketStatuses
+import statuses.SubStatuses
+import statuses.TicketStatuses
 import java.text.SimpleDateFormat
 import java.util.Date
 

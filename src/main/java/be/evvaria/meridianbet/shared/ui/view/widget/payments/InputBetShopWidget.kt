@@ -15,9 +15,9 @@ import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.modelui.BetShopUI
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.AutocompleteCustomEditText
-import c7.InputBetShopBinding
-import f7.setVisible
-import zf.EventCallback
+import databinding.InputBetShopBinding
+import extensions.setVisible
+import callbacks.EventCallback
 
 /**
  * Drop-down picker of bet shops filtered by the typed text. A pick is stored in betShopUI and

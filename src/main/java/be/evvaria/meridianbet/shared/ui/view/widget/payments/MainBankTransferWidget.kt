@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.payments
 
 import R8.BankAccountSelectedEvent
-import S7.StringTranslator
+import translation.StringTranslator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.modelui.BankAccountUI
-import c7.MainBankTransferBinding
-import f7.setVisible
-import zf.EventCallback
+import databinding.MainBankTransferBinding
+import extensions.setVisible
+import callbacks.EventCallback
 
 /**
  * Child views exist only after onFinishInflate. Before that, getBinding() throws

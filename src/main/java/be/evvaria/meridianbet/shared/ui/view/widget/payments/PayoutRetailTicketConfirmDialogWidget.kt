@@ -1,6 +1,6 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.payments
 
-import S7.StringTranslator
+import translation.StringTranslator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
-import c7.PayoutRetailTicketConfirmDialogBinding
-import f7.setTextChangedCallback
-import f7.setVisible
-import f7.setVisibleOrInvisible
-import zf.EventCallback
+import databinding.PayoutRetailTicketConfirmDialogBinding
+import extensions.setTextChangedCallback
+import extensions.setVisible
+import extensions.setVisibleOrInvisible
+import callbacks.EventCallback
 
 /**
  * Payout code entry panel. Child views exist only after onFinishInflate, and getBinding() throws

@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView
 import extensions.setVisible
 import extensions.setVisibleOrInvisible
 import config.AppConfigHolder
-import callback.EventCallback
+import callbacks.EventCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

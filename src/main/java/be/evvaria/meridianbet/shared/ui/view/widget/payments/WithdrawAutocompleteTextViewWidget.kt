@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.modelui.BetShopUI
 import databinding.WithdrawAutocompleteBinding
-import callback.EventCallback
+import callbacks.EventCallback
 
 /**
  * The binding is built in init, so members work straight after construction.

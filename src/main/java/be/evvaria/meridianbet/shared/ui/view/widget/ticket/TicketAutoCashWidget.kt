@@ -1,6 +1,6 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.ticket
 
-import ticketstate.TicketConstants
+import ticket.TicketConstants
 import settings.AppSettings
 import translation.StringTranslator
 import be.evvaria.meridianbet.common.R

@@ -48,7 +48,7 @@ import java.util.Date
 import java.util.Locale
 import adapters.TicketItemsAdapter
 import config.AppConfigHolder
-import events.EventCallback
+import callbacks.EventCallback
 
 /**
  * A ConstraintLayout that adds its content as an inflated child view, not by merging it, so the

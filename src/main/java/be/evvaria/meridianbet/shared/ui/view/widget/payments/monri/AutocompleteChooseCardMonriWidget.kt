@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.payments.monri
 
 import A7.CardInfoClickListener
-import S7.StringTranslator
+import translation.StringTranslator
 import T8.ChooseCardClickListener
 import T8.ChooseMonriCardAdapter
 import android.content.Context
@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.modelui.MonriCardUI
-import c7.AutocompleteChooseCardMonriBinding
-import f7.CardBrandImageLoader
-import f7.hideKeyboard
-import f7.setVisible
-import zf.EventCallback
+import databinding.AutocompleteChooseCardMonriBinding
+import extensions.CardBrandImageLoader
+import extensions.hideKeyboard
+import extensions.setVisible
+import callbacks.EventCallback
 
 /**
  * Card picker that shows either a saved card's details or a "new card" header, with a list of

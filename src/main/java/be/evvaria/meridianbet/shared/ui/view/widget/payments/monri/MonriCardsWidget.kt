@@ -1,6 +1,6 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.payments.monri
 
-import S7.StringTranslator
+import translation.StringTranslator
 import T8.CardNumberTextWatcher
 import T8.CvvTextWatcher
 import Z4.PhoneNumberHolder
@@ -22,13 +22,13 @@ import be.evvaria.meridianbet.core.modelui.PaymentMethodUI
 import be.evvaria.meridianbet.core.usecase.model.MonriPanTokenValue
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.CommonCheckBoxWidget
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.CommonEditText
-import c7.MonriCardsBinding
+import databinding.MonriCardsBinding
 import com.bumptech.glide.d_2
-import f7.setVisible
+import extensions.setVisible
 import java.util.Calendar
 import p7.MonriPaymentCallback
 import p7.ValidityListener
-import zf.EventCallback
+import callbacks.EventCallback
 
 /**
  * Card entry form for Monri payments, with a saved-card picker and checkboxes for terms and for
