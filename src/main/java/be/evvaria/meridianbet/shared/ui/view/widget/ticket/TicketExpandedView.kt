@@ -68,14 +68,15 @@ class TicketExpandedView : ConstraintLayout {
     private val binding get() = viewBinding!!
 
     /**
-     * Set once in onFinishInflate from the input of binding.U, using an empty EditorInfo.
+     * Set once in onFinishInflate from the input of binding.autoCashWidget, using an empty
+     * EditorInfo.
      */
     var inputConnection: InputConnection? = null
 
     var expandDetails: Boolean = false
     /**
-     * Read only by updateTicket: when false, binding.b stays hidden whatever the ticket is, so
-     * change it before calling updateTicket.
+     * Read only by updateTicket: when false, binding.tbnRepeat stays hidden whatever the ticket is,
+     * so change it before calling updateTicket.
      */
     var enabledButtons: Boolean = true
 
@@ -96,7 +97,7 @@ class TicketExpandedView : ConstraintLayout {
         // instead.
         val isBets = TicketStatuses.activeStatuses.contains(ticket.status)
 
-        with(binding.n){
+        with(binding.ticketItemsList){
             // The adapter is built only on the first call and kept afterwards, so the listener
             // wrapped here comes from the first eventCallback; later calls only submit a new list.
             if (adapter == null) {
@@ -109,31 +110,31 @@ class TicketExpandedView : ConstraintLayout {
             (adapter as? TicketItemsAdapter)?.submitList(ticket.ticketItems)
         }
 
-        binding.O.text = AmountFormatter.format(ticket.payin)
+        binding.tvInfoPayin.text = AmountFormatter.format(ticket.payin)
 
         // The minimum rows have their own group (2131363005), which the binding does not keep;
-        // binding.i holds the maximum rows.
+        // binding.groupPotential holds the maximum rows.
         ViewBindings.findChildViewById<Group>(binding.root, 2131363005)
             ?.setVisible(ticket.minimumPotentialPayout > 0 && ticket.combinationCount > 1 && isBets)
-        binding.G.text = AmountFormatter.format(ticket.minimumPotentialPayout)
+        binding.tvInfoMinPotentialPayout.text = AmountFormatter.format(ticket.minimumPotentialPayout)
 
-        binding.i.setVisible(ticket.maximumPotentialPayout > 0 && isBets)
-        binding.C.text = AmountFormatter.format(ticket.maximumPotentialPayout)
+        binding.groupPotential.setVisible(ticket.maximumPotentialPayout > 0 && isBets)
+        binding.tvInfoMaxPotentialPayout.text = AmountFormatter.format(ticket.maximumPotentialPayout)
 
-        // Example: a ticket whose status is in activeStatuses hides binding.m; a settled ticket
-        // shows it with the formatted payout.
-        binding.m.setVisible(!isBets)
-        binding.M.text = AmountFormatter.format(ticket.payout)
+        // Example: a ticket whose status is in activeStatuses hides binding.groupPayoutV2; a settled
+        // ticket shows it with the formatted payout.
+        binding.groupPayoutV2.setVisible(!isBets)
+        binding.tvInfoPayout.text = AmountFormatter.format(ticket.payout)
 
-        binding.j.setVisible(ticket.showMaxPayoutTax)
-        binding.k.setVisible(ticket.showMinPayoutTax)
-        binding.l.setVisible(ticket.showPayinTax)
-        binding.F.text = AmountFormatter.format(ticket.minimumBetwinTax)
-        binding.B.text = AmountFormatter.format(ticket.maximumBetwinTax)
-        binding.K.text = AmountFormatter.format(ticket.payinTax)
+        binding.groupMaxPayoutTax.setVisible(ticket.showMaxPayoutTax)
+        binding.groupMinPayoutTax.setVisible(ticket.showMinPayoutTax)
+        binding.groupPayinTax.setVisible(ticket.showPayinTax)
+        binding.tvInfoMinPayoutTax.text = AmountFormatter.format(ticket.minimumBetwinTax)
+        binding.tvInfoMaxPayoutTax.text = AmountFormatter.format(ticket.maximumBetwinTax)
+        binding.tvInfoPayinTax.text = AmountFormatter.format(ticket.payinTax)
 
-        binding.P.text = AmountFormatter2.translate(R.string.ticket_status, context);
-        binding.Q.apply {
+        binding.tvInfoTicketStatus.text = AmountFormatter2.translate(R.string.ticket_status, context);
+        binding.tvInfoTicketStatusValue.apply {
             text = AmountFormatter2.translateStatus(ticket.status)
             // Won is checked before lost, so a status in both sets turns green; active and any
             // unknown status both use the same grey.
@@ -147,29 +148,29 @@ class TicketExpandedView : ConstraintLayout {
 
         // Hidden only when the value equals 0.0; a null value compares as unequal and leaves the
         // row visible.
-        binding.g.setVisible(ticket.noBonusValue  != 0.0)
-        binding.I.text = ticket.noBonusValue?.let { AmountFormatter.format(it) }
+        binding.groupNoBonus.setVisible(ticket.noBonusValue  != 0.0)
+        binding.tvInfoNoBonus.text = ticket.noBonusValue?.let { AmountFormatter.format(it) }
         // A missing bonus amount gives empty text rather than a formatted zero.
-        binding.t.text = ticket.bonusAmount?.let { AmountFormatter.format(it) } ?: ""
+        binding.tvInfoBonusValue.text = ticket.bonusAmount?.let { AmountFormatter.format(it) } ?: ""
 
         // Combinations appear only for system tickets with more than one combination; a single bet
         // hides them.
-        binding.h.setVisible(ticket.combinationCount > 1)
-        binding.w.text = ticket.combinationCount.toString()
+        binding.groupCombinationCount.setVisible(ticket.combinationCount > 1)
+        binding.tvInfoCombinationCount.text = ticket.combinationCount.toString()
 
-        binding.r.text = PriceFormatter.format(ticket.maximumPrice, false)
+        binding.tvInfoTotalOdd.text = PriceFormatter.format(ticket.maximumPrice, false)
 
         // The timestamp is read as epoch milliseconds and formatted as day/month/year
         // hours:minutes in 24-hour form, using the device default locale and time zone.
-        binding.y.text = SimpleDateFormat("dd/MM/yyyy HH:mm").format(Date(ticket.timestamp)).also {
-            binding.y.setVisible(it.isNotEmpty())
+        binding.tvInfoDate.text = SimpleDateFormat("dd/MM/yyyy HH:mm").format(Date(ticket.timestamp)).also {
+            binding.tvInfoDate.setVisible(it.isNotEmpty())
         }
 
-        // binding.u shows only for sub-statuses listed in cashOutSubStatuses, independently of the
-        // cash-out amount.
-        binding.u.setVisible(SubStatuses.cashOutSubStatuses.contains(ticket.subStatus))
+        // binding.tvHasCashOut shows only for sub-statuses listed in cashOutSubStatuses,
+        // independently of the cash-out amount.
+        binding.tvHasCashOut.setVisible(SubStatuses.cashOutSubStatuses.contains(ticket.subStatus))
 
-        binding.c.setVisible(ticket.cashOutAmount  != null)
+        binding.cashOutButton.setVisible(ticket.cashOutAmount  != null)
 
         // All three must hold: a cash-out amount is present, the initial configuration enables
         // automatic cash-out (a null configuration counts as disabled), and AppSettings reports it
@@ -178,46 +179,46 @@ class TicketExpandedView : ConstraintLayout {
             ticket.cashOutAmount  != null && (this?.enableAutomaticCashOut ?: false) && AppSettings.autoCashOutAvailable;
         }
 
-        // binding.f is only ever hidden here; when auto cash-out is allowed its visibility is left
-        // as it was, not forced on.
-        if(!showAutoCashOut) binding.f.setVisible(false)
-        binding.U.setVisible(showAutoCashOut)
+        // binding.keyboard is only ever hidden here; when auto cash-out is allowed its visibility is
+        // left as it was, not forced on.
+        if(!showAutoCashOut) binding.keyboard.setVisible(false)
+        binding.autoCashWidget.setVisible(showAutoCashOut)
         val listener = eventCallback as TicketActionListener?
-        binding.U.setListener(CallbackAdapter(listener, 1))
+        binding.autoCashWidget.setListener(CallbackAdapter(listener, 1))
         // The widget is bound and given its listener even when hidden, so toggling its visibility
         // later shows current data.
-        binding.U.bind(ticket, false)
+        binding.autoCashWidget.bind(ticket, false)
 
         val currency = AppSettings.currency
         // The currency code is compared in upper case, so "eur" or "EUR" becomes the euro sign,
         // while a code such as "RSD" is shown unchanged after the amount. This replaces the plain
         // label set in onFinishInflate.
-        binding.c.text = "${AmountFormatter2.translate(R.string.turbo_payout, context)} ${ticket.cashOutAmount} ${
+        binding.cashOutButton.text = "${AmountFormatter2.translate(R.string.turbo_payout, context)} ${ticket.cashOutAmount} ${
             if (currency.uppercase(Locale.ROOT) == "EUR") "\u20ac" else currency}"
 
-        binding.c.setOnClickListener(ClickDispatcher(14, listener, ticket))
+        binding.cashOutButton.setOnClickListener(ClickDispatcher(14, listener, ticket))
 
         // Tickets with a temporary code cannot be repeated, so the button is shown only when that
         // code is null and enabledButtons is true.
-        binding.b.setVisible(ticket.temporaryTicketCode == null && enabledButtons)
-        binding.b.setOnClickListener(RepeatTicketClickListener(binding, listener, ticket, 5))
+        binding.tbnRepeat.setVisible(ticket.temporaryTicketCode == null && enabledButtons)
+        binding.tbnRepeat.setOnClickListener(RepeatTicketClickListener(binding, listener, ticket, 5))
 
     }
 
     /**
-     * Delegates to binding.U; it has no effect on the other cash-out rows.
+     * Delegates to binding.autoCashWidget; it has no effect on the other cash-out rows.
      */
     fun resetAutoCash() {
-        binding.U.reset();
+        binding.autoCashWidget.reset();
     }
 
     /**
-     * The two calls work in opposite directions: loading true shows the loading state in binding.S
-     * and hides binding.R, and false reverses both.
+     * The two calls work in opposite directions: loading true shows the loading state in
+     * binding.loadingDialog and hides binding.contentLayout, and false reverses both.
      */
     fun setLoading(loading: Boolean) {
-        binding.S.showLoading(AmountFormatter2.translate(R.string.label_loading, context), loading)
-        binding.R.setVisible(loading.not())
+        binding.loadingDialog.showLoading(AmountFormatter2.translate(R.string.label_loading, context), loading)
+        binding.contentLayout.setVisible(loading.not())
     }
 
     /**
@@ -307,52 +308,50 @@ class TicketExpandedView : ConstraintLayout {
             stakeLabel, stakeValue, statusLabel, statusValue, contentLayout,
             loadingDialog, bottomSpace, autoCashWidget)
 
-        val ticketInput = binding.f
-
         // The numeric ticket keyboard is attached to the auto cash-out input before the connection
         // is taken from that same input below.
-        NumericTicketKeyboardWidget.attachInput(binding.U.input)
+        NumericTicketKeyboardWidget.attachInput(binding.autoCashWidget.input)
 
-        inputConnection = binding.U
+        inputConnection = binding.autoCashWidget
             .input
             .onCreateInputConnection(EditorInfo())
 
-        // binding.d starts hidden; nothing in this view makes it visible again.
-        binding.d.setVisible(false);
+        // binding.innerLayout starts hidden; nothing in this view makes it visible again.
+        binding.innerLayout.setVisible(false);
 
         // Each label is looked up through the translator and cast to CharSequence?, so a null
         // result clears the text instead of failing.
         val translator = StringTranslator(context, 5)
-        binding.q.text = translator.invoke(R.string.total_odd) as CharSequence?;
-        binding.N.text = translator.invoke(R.string.stake) as CharSequence?;
-        binding.z.text = translator.invoke(R.string.maximum_payout) as CharSequence?;
-        binding.D.text = translator.invoke(R.string.minimum_payout) as CharSequence?;
-        binding.L.text = translator.invoke(R.string.label_payout) as CharSequence?;
-        binding.H.text = translator.invoke(R.string.no_bonus_money) as CharSequence?;
-        binding.s.text = translator.invoke(R.string.bonus_value) as CharSequence?;
-        binding.v.text = translator.invoke(R.string.label_combinations) as CharSequence?;
-        binding.J.text = translator.invoke(R.string.payin_tax) as CharSequence?;
-        binding.E.text = translator.invoke(R.string.min_payout_tax) as CharSequence?;
-        binding.A.text = translator.invoke(R.string.max_payout_tax) as CharSequence?;
+        binding.tvInfoTotalPriceLabel.text = translator.invoke(R.string.total_odd) as CharSequence?;
+        binding.tvTitleStake.text = translator.invoke(R.string.stake) as CharSequence?;
+        binding.tvInfoMaxPotentialPayoutLabel.text = translator.invoke(R.string.maximum_payout) as CharSequence?;
+        binding.tvInfoMinPotentialPayoutLabel.text = translator.invoke(R.string.minimum_payout) as CharSequence?;
+        binding.tvInfoPayoutLabel.text = translator.invoke(R.string.label_payout) as CharSequence?;
+        binding.tvInfoNoBonusLabel.text = translator.invoke(R.string.no_bonus_money) as CharSequence?;
+        binding.tvInfoBonusValueLabel.text = translator.invoke(R.string.bonus_value) as CharSequence?;
+        binding.tvInfoCombinationCountLabel.text = translator.invoke(R.string.label_combinations) as CharSequence?;
+        binding.tvInfoPayinTaxLabel.text = translator.invoke(R.string.payin_tax) as CharSequence?;
+        binding.tvInfoMinPayoutTaxLabel.text = translator.invoke(R.string.min_payout_tax) as CharSequence?;
+        binding.tvInfoMaxPayoutTaxLabel.text = translator.invoke(R.string.max_payout_tax) as CharSequence?;
         // A placeholder only: updateTicket overwrites this text with the label, amount and
         // currency.
-        binding.c.text = translator.invoke(R.string.turbo_payout) as CharSequence?;
-        binding.b.text = translator.invoke(R.string.repeat_ticket) as CharSequence?;
-        binding.x.text = translator.invoke(R.string.label_date) as CharSequence?;
-        binding.u.text = translator.invoke(R.string.cash_out) as CharSequence?;
+        binding.cashOutButton.text = translator.invoke(R.string.turbo_payout) as CharSequence?;
+        binding.tbnRepeat.text = translator.invoke(R.string.repeat_ticket) as CharSequence?;
+        binding.tvInfoDateLabel.text = translator.invoke(R.string.label_date) as CharSequence?;
+        binding.tvHasCashOut.text = translator.invoke(R.string.cash_out) as CharSequence?;
 
         // The click handler gets this view and the binding, so it can change either one when
         // tapped.
-        binding.e.setOnClickListener(ClickDispatcher(13, this, binding))
+        binding.expandIcon.setOnClickListener(ClickDispatcher(13, this, binding))
 
         // Showing and hiding the keyboard are handled by separate action objects that both receive
         // the binding.
-        binding.U.setOnInitKeyboard(InitKeyboardAction(14, binding, this))
+        binding.autoCashWidget.setOnInitKeyboard(InitKeyboardAction(14, binding, this))
 
-        binding.U.setOnHideKeyboard(HideKeyboardAction(binding, 12))
+        binding.autoCashWidget.setOnHideKeyboard(HideKeyboardAction(binding, 12))
 
-        // binding.f's listener is a StringTranslator built with the binding, not with a context as
-        // the label translator above is.
-        binding.f.setListener(StringTranslator(binding, 13))
+        // binding.keyboard's listener is a StringTranslator built with the binding, not with a context
+        // as the label translator above is.
+        binding.keyboard.setListener(StringTranslator(binding, 13))
     }
 }
