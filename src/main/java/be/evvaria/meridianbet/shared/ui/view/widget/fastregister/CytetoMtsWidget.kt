@@ -2,7 +2,7 @@ package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import I8.CytetoEventHandler
 import I8.CytetoSubmitEvent
-import formatting.AmountFormatter
+import translation.Translations
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.common.util.BuildConfigUtil
 import databinding.WidgetCytetoMtsBinding
@@ -34,7 +34,7 @@ class CytetoMtsWidget(
      * The starting prefix depends on the build flavor: "381" for "rs", "382" for any other flavor.
      */
     private var countryPrefix: String = if (BuildConfigUtil.FLAVOR == "rs") "381" else "382"
-    val translator: EventCallback = AmountFormatter.translator(context)
+    val translator: EventCallback = Translations.translator(context)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

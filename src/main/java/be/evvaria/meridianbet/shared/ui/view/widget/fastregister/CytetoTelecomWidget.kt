@@ -2,7 +2,7 @@ package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import I8.CytetoSubmitEvent
 import I8.CytetoTnCEvent
-import formatting.AmountFormatter
+import translation.Translations
 import be.evvaria.meridianbet.common.R
 import databinding.WidgetCytetoTelecomBinding
 import extensions.setVisible
@@ -26,7 +26,7 @@ class CytetoTelecomWidget(
      * Reading this before onFinishInflate has set _binding throws NullPointerException.
      */
     private val binding: WidgetCytetoTelecomBinding get() = _binding!!
-    val translator: EventCallback = AmountFormatter.translator(context)
+    val translator: EventCallback = Translations.translator(context)
     private var listener: EventCallback? = null
     /**
      * A fixed starting prefix that setPrefix can replace.

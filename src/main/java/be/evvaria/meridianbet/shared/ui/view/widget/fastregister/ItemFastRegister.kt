@@ -1,7 +1,7 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
 import D4.FastRegisterStatuses
-import formatting.AmountFormatter
+import translation.Translations
 import be.evvaria.meridianbet.common.R
 import be.evvaria.meridianbet.core.room.model.ExternalAccountInfoModel
 import databinding.ItemFastRegisterBinding
@@ -26,7 +26,7 @@ class ItemFastRegister(
     private var _binding: ItemFastRegisterBinding? = null
     private val binding: ItemFastRegisterBinding get() = _binding!!
     var clickListener: VoidCallback? = null
-    val translator: EventCallback = AmountFormatter.translator(context)
+    val translator: EventCallback = Translations.translator(context)
     private var enabled = true
 
     override fun onFinishInflate() {
@@ -57,7 +57,7 @@ class ItemFastRegister(
                 if (externalAccountData.status in FastRegisterStatuses.statuses) {
                     // The label key comes from the lowercased status. For example, status "ABC"
                     // looks up "label_abc".
-                    binding.statusText.text = AmountFormatter.label("label_${externalAccountData.status?.lowercase()}")
+                    binding.statusText.text = Translations.label("label_${externalAccountData.status?.lowercase()}")
                     binding.statusBg.setVisible(true)
                     binding.alertIcon.setVisible(false)
                 }

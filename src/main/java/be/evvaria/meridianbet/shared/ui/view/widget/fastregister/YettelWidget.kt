@@ -1,6 +1,6 @@
 package be.evvaria.meridianbet.shared.ui.view.widget.fastregister
 
-import formatting.AmountFormatter
+import translation.Translations
 import be.evvaria.meridianbet.common.R
 import databinding.WidgetYettelBinding
 import extensions.setVisible
@@ -22,7 +22,7 @@ class YettelWidget(
      * Reading this before onFinishInflate has set _binding throws NullPointerException.
      */
     private val binding: WidgetYettelBinding get() = _binding!!
-    val translator: EventCallback = AmountFormatter.translator(context)
+    val translator: EventCallback = Translations.translator(context)
     private var listener: EventCallback? = null
 
     override fun onFinishInflate() {

@@ -16,7 +16,7 @@ import be.evvaria.meridianbet.core.modelui.limit.ExclusionLimitUI
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.AutocompleteEditText
 import databinding.ExclusionWidgetBinding
 import extensions.setVisible
-import formatting.AmountFormatter2
+import translation.Translations
 import limit.ExclusionFocusChangeListener
 import limit.ExclusionSelectedEvent
 import limit.ExclusionTextWatcher
@@ -87,7 +87,7 @@ class ChooseExclusionWidget @JvmOverloads constructor(
         withdrawEvent?.invoke(ExclusionSelectedEvent(item))
         // The label is displayName, or the lowercased id when that is null. setText then
         // uppercases it.
-        setText(AmountFormatter2.formatName(item.displayName ?: item.id.lowercase()))
+        setText(Translations.formatName(item.displayName ?: item.id.lowercase()))
         binding.customEditText.clearFocus()
         (binding.recyclerView.adapter as? ExclusionAdapter)?.let { adapter ->
             adapter.selectedId = item.id
@@ -169,7 +169,7 @@ class ChooseExclusionWidget @JvmOverloads constructor(
         exclusionUI = it
         expand = false
         withdrawEvent?.invoke(ExclusionSelectedEvent(it))
-        setText(AmountFormatter2.formatName(it.displayName ?: it.id.lowercase()))
+        setText(Translations.formatName(it.displayName ?: it.id.lowercase()))
         binding.customEditText.clearFocus()
         onChangeExpand()
     }
@@ -209,7 +209,7 @@ class ChooseExclusionWidget @JvmOverloads constructor(
         item ?: return
         expand = false
         withdrawEvent?.invoke(ExclusionSelectedEvent(item))
-        setText(AmountFormatter2.formatName(item.displayName ?: item.id.lowercase()))
+        setText(Translations.formatName(item.displayName ?: item.id.lowercase()))
         binding.customEditText.clearFocus()
         (binding.recyclerView.adapter as? ExclusionAdapter)?.let { adapter ->
             adapter.selectedId = item.id

@@ -20,7 +20,7 @@ import translation.StringTranslator
 import ticketactions.TicketActionListener
 import clicks.ClickDispatcher
 import formatting.AmountFormatter
-import formatting.AmountFormatter2
+import translation.Translations
 import formatting.PriceFormatter
 import callbacks.CallbackAdapter
 import android.content.Context
@@ -133,9 +133,9 @@ class TicketExpandedView : ConstraintLayout {
         binding.tvInfoMaxPayoutTax.text = AmountFormatter.format(ticket.maximumBetwinTax)
         binding.tvInfoPayinTax.text = AmountFormatter.format(ticket.payinTax)
 
-        binding.tvInfoTicketStatus.text = AmountFormatter2.translate(R.string.ticket_status, context);
+        binding.tvInfoTicketStatus.text = Translations.translate(R.string.ticket_status, context);
         binding.tvInfoTicketStatusValue.apply {
-            text = AmountFormatter2.translateStatus(ticket.status)
+            text = Translations.translateStatus(ticket.status)
             // Won is checked before lost, so a status in both sets turns green; active and any
             // unknown status both use the same grey.
             setTextColor(context.getColor(when {
@@ -193,7 +193,7 @@ class TicketExpandedView : ConstraintLayout {
         // The currency code is compared in upper case, so "eur" or "EUR" becomes the euro sign,
         // while a code such as "RSD" is shown unchanged after the amount. This replaces the plain
         // label set in onFinishInflate.
-        binding.cashOutButton.text = "${AmountFormatter2.translate(R.string.turbo_payout, context)} ${ticket.cashOutAmount} ${
+        binding.cashOutButton.text = "${Translations.translate(R.string.turbo_payout, context)} ${ticket.cashOutAmount} ${
             if (currency.uppercase(Locale.ROOT) == "EUR") "\u20ac" else currency}"
 
         binding.cashOutButton.setOnClickListener(ClickDispatcher(14, listener, ticket))
@@ -217,7 +217,7 @@ class TicketExpandedView : ConstraintLayout {
      * binding.loadingDialog and hides binding.contentLayout, and false reverses both.
      */
     fun setLoading(loading: Boolean) {
-        binding.loadingDialog.showLoading(AmountFormatter2.translate(R.string.label_loading, context), loading)
+        binding.loadingDialog.showLoading(Translations.translate(R.string.label_loading, context), loading)
         binding.contentLayout.setVisible(loading.not())
     }
 

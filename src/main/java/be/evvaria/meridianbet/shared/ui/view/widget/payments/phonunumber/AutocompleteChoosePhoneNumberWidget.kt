@@ -8,7 +8,7 @@ import be.evvaria.meridianbet.common.R
 import databinding.AutocompletePhoneNumberBinding
 import extensions.hideKeyboard
 import extensions.setVisible
-import formatting.AmountFormatter2
+import translation.Translations
 import phonenumber.ChoosePhoneNumberAdapter
 
 class AutocompleteChoosePhoneNumberWidget(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
@@ -22,7 +22,7 @@ class AutocompleteChoosePhoneNumberWidget(context: Context, attrs: AttributeSet?
      * Throws until onFinishInflate or bindList has inflated the layout.
      */
     private val binding get() = _binding!!
-    val translator = AmountFormatter2.createStringTranslator(context)
+    val translator = Translations.createStringTranslator(context)
     var recyclerVisible = false
     var list = listOf<String>()
     var onValueChangedListener: ((String) -> Unit)? = null

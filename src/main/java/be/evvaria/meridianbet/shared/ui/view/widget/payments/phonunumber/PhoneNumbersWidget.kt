@@ -13,12 +13,12 @@ import be.evvaria.meridianbet.core.modelui.PaymentMethodUI
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.CommonEditText
 import databinding.PhoneNumbersBinding
 import extensions.setVisible
-import formatting.AmountFormatter2
+import translation.Translations
 import state.PhoneNumberHolder
 
 class PhoneNumbersWidget(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
 
-    val translator = AmountFormatter2.createStringTranslator(context)
+    val translator = Translations.createStringTranslator(context)
     var selectedNumber: String? = null
     private var _binding: PhoneNumbersBinding? = null
     private val binding get() = _binding!!

@@ -10,7 +10,7 @@ import databinding.VivaCardBinding
 import extensions.hideKeyboard
 import extensions.loadCardBrandImage
 import extensions.setVisible
-import formatting.AmountFormatter2
+import translation.Translations
 import vivacard.ChooseVivaCardAdapter
 
 class AutocompleteChooseVivaCardWidget(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
@@ -24,7 +24,7 @@ class AutocompleteChooseVivaCardWidget(context: Context, attrs: AttributeSet?) :
      * Throws until onFinishInflate or bindCards has inflated the layout.
      */
     private val binding get() = _binding!!
-    val translator = AmountFormatter2.createStringTranslator(context)
+    val translator = Translations.createStringTranslator(context)
     var recyclerVisible = false
     var list = listOf<VivaNativeCardUI>()
     var onCardSelectedListener: ((VivaNativeCardUI) -> Unit)? = null
