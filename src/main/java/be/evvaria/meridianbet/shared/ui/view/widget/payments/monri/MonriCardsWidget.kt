@@ -23,7 +23,6 @@ import be.evvaria.meridianbet.core.usecase.model.MonriPanTokenValue
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.CommonCheckBoxWidget
 import be.evvaria.meridianbet.shared.ui.view.widget.inputs.CommonEditText
 import databinding.MonriCardsBinding
-import com.bumptech.glide.d_2
 import extensions.setVisible
 import java.util.Calendar
 import p7.MonriPaymentCallback
@@ -180,7 +179,7 @@ class MonriCardsWidget(context: Context, attrs: AttributeSet?) :
     }
 
     fun setSavedCards(list: List<MonriCardUI>) {
-        val mutableList = d_2.I(list)
+        val mutableList = list.toMutableList()
         binding.savedCardsLayout.setVisible(false)
         // showCards runs even for an empty list, so the picker's binding is rebuilt either way.
         binding.savedCardsWidget.setVisible(mutableList.isNotEmpty())
