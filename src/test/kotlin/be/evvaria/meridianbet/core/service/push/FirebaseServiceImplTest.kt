@@ -31,7 +31,7 @@ fun Context.shownPushes(): Set<Pair<String?, String?>> =
 class FirebaseServiceImplTest {
     private val service = Robolectric.setupService(FirebaseServiceImpl::class.java)
 
-    private fun push(vararg data: Pair<String, String>) = RemoteMessage(mapOf(*data))
+    private fun push(vararg data: Pair<String, String>) = RemoteMessage.Builder("to").setData(mapOf(*data)).build()
 
     @After
     fun tearDownPushSdk() {
