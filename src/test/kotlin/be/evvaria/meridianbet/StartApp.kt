@@ -1,6 +1,6 @@
 package be.evvaria.meridianbet
 
-import android.os.Looper
+import be.evvaria.meridianbet.ui.appcenter.ReleaseServerHost
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.distribute.Distribute
 import org.junit.Test
@@ -8,12 +8,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app in its host, Robolectric: the Application from the manifest, then the launcher
- * activity resumed; prints what started. Run it with the README's start command.
+ * activity resumed, while the update SDK asks the release server stand-in; prints what started.
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -21,11 +21,11 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val core = AppCenter.getInstance()
-        val distribute = Distribute.getInstance()
+        val server = ReleaseServerHost.server
+        ReleaseServerHost.awaitMainLooper { ShadowDialog.getLatestDialog()?.isShowing == true }
         println("Application started: ${app.javaClass.name}")
-        println("Update service: started=${core.checkPrecondition()} secret=${core.appSecret} enabled=${core.isEnabled && distribute.isEnabled} listener=${distribute.listener?.javaClass?.simpleName}")
+        println("Update service: configured=${AppCenter.isConfigured()} enabled=${AppCenter.isEnabled().get() && Distribute.isEnabled().get()}")
+        println("Release server ${server.url} was asked: ${server.requests}")
         println("Activity resumed: ${activity.javaClass.name}")
         println("Update dialog: ${if (ShadowDialog.getLatestDialog()?.isShowing == true) "shown" else "none"}")
     }

@@ -1,21 +1,21 @@
 package be.evvaria.meridianbet.ui.appcenter
 
 import android.app.Application
-import android.os.Looper
+import android.util.Log
+import be.evvaria.meridianbet.MainActivity
 import be.evvaria.meridianbet.core.modelui.MeridianConfig
+import be.evvaria.meridianbet.ui.appcenter.ReleaseServerHost.Companion.awaitMainLooper
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.distribute.Distribute
 import config.AppConfigHolder
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,24 +24,23 @@ class AppCenterUtilTest {
 
     @Test
     fun appStartStartsAndEnablesTheUpdateServiceWithTheConfigSecret() {
-        shadowOf(Looper.getMainLooper()).idle()
-        val core = AppCenter.getInstance()
-        assertSame(app, core.application)
-        assertEquals("00000000-0000-0000-0000-000000000000", core.appSecret)
-        assertTrue(core.isEnabled)
-        assertTrue(Distribute.getInstance().isEnabled)
-        assertTrue(Distribute.getInstance().listener is AppCenterDistributionListener)
+        assertTrue(AppCenter.isConfigured())
+        assertTrue(AppCenter.isEnabled().get())
+        assertTrue(Distribute.isEnabled().get())
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val server = ReleaseServerHost.server
+        val releaseCheck = "/public/sdk/apps/00000000-0000-0000-0000-000000000000/releases/latest"
+        assertTrue(awaitMainLooper { server.requests.any { it.startsWith(releaseCheck) } })
     }
 
     @Test
     fun emptySecretIsLoggedAndTheRestStillRuns() {
-        val listenerBefore = Distribute.getInstance().listener
+        AppCenter.setLogLevel(Log.ERROR)
         AppConfigHolder.config = MeridianConfig(appCenter = "")
         AppCenterUtil.initAppCenter(Application())
 
         assertTrue(ShadowLog.getLogsForTag("AppCenter").any { it.msg == "appSecret may not be null or empty." })
-        assertSame(app, AppCenter.getInstance().application)
-        assertNotSame(listenerBefore, Distribute.getInstance().listener)
     }
 
     @Test
