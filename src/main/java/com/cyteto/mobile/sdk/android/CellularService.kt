@@ -6,8 +6,6 @@ import androidx.annotation.Keep
 
 import cellular.CellularNetworkManager
 
-import kotlin.jvm.JvmStatic
-
 @Keep
 class CellularService {
 
@@ -19,7 +17,7 @@ class CellularService {
         @JvmStatic
         fun unregisterNetwork(context: Context): Boolean {
             // Goes through the per-context shared manager instance and returns its result.
-            return CellularNetworkManager.Companion.getInstance(context).unregisterNetwork()
+            return CellularNetworkManager.getInstance(context).unregisterNetwork()
         }
     }
 }

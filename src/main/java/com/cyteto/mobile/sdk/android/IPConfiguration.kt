@@ -4,8 +4,6 @@ import android.net.Uri
 
 import androidx.annotation.Keep
 
-import kotlin.jvm.JvmStatic
-
 class IPConfiguration private constructor() {
 
     var clientId: String = ""

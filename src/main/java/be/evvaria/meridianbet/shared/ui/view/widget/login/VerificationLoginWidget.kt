@@ -99,16 +99,14 @@ class VerificationLoginWidget(context: Context, attrs: AttributeSet?) : Constrai
         get() {
             // The six box texts are joined as they are, so an empty box shortens the result. For
             // example, boxes A, B, empty, D, E, F give "ABDEF", five characters.
-            return java.lang.String.format(
+            return String.format(
                 "%s%s%s%s%s%s",
-                *arrayOf<Any>(
-                    currentBinding.codeDigit1.getText(),
-                    currentBinding.codeDigit2.getText(),
-                    currentBinding.codeDigit3.getText(),
-                    currentBinding.codeDigit4.getText(),
-                    currentBinding.codeDigit5.getText(),
-                    currentBinding.codeDigit6.getText()
-                )
+                currentBinding.codeDigit1.getText(),
+                currentBinding.codeDigit2.getText(),
+                currentBinding.codeDigit3.getText(),
+                currentBinding.codeDigit4.getText(),
+                currentBinding.codeDigit5.getText(),
+                currentBinding.codeDigit6.getText()
             )
         }
 
