@@ -2,6 +2,7 @@ package be.evvaria.meridianbet.shared.ui.view.widget.betslip
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -48,7 +49,7 @@ class TicketPaymentFieldWidget(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun setEditText(editText: EditText) {
-        editText.setRawInputType(1)
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT)
         editText.setTextIsSelectable(false)
         // Losing focus and tapping also report the amount, not only text edits.
         editText.setOnFocusChangeListener { _, hasFocus ->

@@ -2,6 +2,7 @@ package be.evvaria.meridianbet.shared.ui.view.widget.betslip
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -44,7 +45,7 @@ class TicketStakeWidget(context: Context, attributeSet: AttributeSet) :
     private val getStakeValue: String get() = "${getBinding.editTextStake.text}"
 
     private fun setEditText(editText: EditText) {
-        editText.setRawInputType(1)
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT)
         editText.setTextIsSelectable(false)
         editText.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
