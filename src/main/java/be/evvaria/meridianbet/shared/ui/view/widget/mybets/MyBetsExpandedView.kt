@@ -33,7 +33,7 @@ import java.util.Date
 
 class MyBetsExpandedView(
     context: Context, attrs: AttributeSet?
-) : ConstraintLayout(context, attrs, DEFAULT_FLAGS) {
+) : ConstraintLayout(context, attrs, DEFAULT_STYLE_ATTR) {
 
     var _binding: MyBetsExpandedBinding? = null
     var inputConnection: InputConnection? = null
@@ -388,6 +388,6 @@ class MyBetsExpandedView(
          * Passed as the default style attribute. Zero means no theme attribute supplies default
          * styling.
          */
-        const val DEFAULT_FLAGS: Int = 0
+        const val DEFAULT_STYLE_ATTR: Int = 0
     }
 }
