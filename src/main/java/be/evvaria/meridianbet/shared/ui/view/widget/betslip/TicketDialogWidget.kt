@@ -31,8 +31,8 @@ class TicketDialogWidget(
     internal lateinit var listener: EventCallback
     private var binding: TicketDialogBinding? = null
     val translator: EventCallback = StringTranslator(context, 5)
-    var animation1: Animation? = null
-    var animation2: Animation? = null
+    var logoAnimation: Animation? = null
+    var rotateAnimation: Animation? = null
     var success = false
     var bonus = false
 
@@ -79,22 +79,22 @@ class TicketDialogWidget(
             binding.cancelButton.setVisible(false)
 
             // Both animations are built on the first call only and reused afterwards.
-            if (animation1 == null) {
+            if (logoAnimation == null) {
 
-                animation1 = AnimationUtils.loadAnimation(context.applicationContext, ResourceIds.anim.mb_logo_anim)
-                animation1?.fillAfter = true
+                logoAnimation = AnimationUtils.loadAnimation(context.applicationContext, ResourceIds.anim.mb_logo_anim)
+                logoAnimation?.fillAfter = true
 
                 // A full turn about the centre every 2000 ms at constant speed. repeatCount 1000
                 // means 1001 runs, about 2002 s or roughly 33 minutes in total.
-                animation2 = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+                rotateAnimation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
                     repeatCount = 1000
                 }
-                animation2?.fillAfter = true
-                animation2?.interpolator = LinearInterpolator()
-                animation2?.duration = 2000
+                rotateAnimation?.fillAfter = true
+                rotateAnimation?.interpolator = LinearInterpolator()
+                rotateAnimation?.duration = 2000
             }
 
-            val animation = animation1
+            val animation = logoAnimation
             if (animation != null) {
                 binding.closeIcon.let {
                     // hasStarted stays true after the first start, so later calls leave the

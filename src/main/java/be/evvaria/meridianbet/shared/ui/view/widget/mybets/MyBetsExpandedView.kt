@@ -82,7 +82,7 @@ class MyBetsExpandedView(
         val rootContext = binding.root.context
         // True when the status is in openSetTemp. It shows the potential payout rows and hides
         // groupPayoutV2, and the reverse when false.
-        val resultDrawable = TicketStatuses.openSetTemp.contains(ticket.status)
+        val isOpenTicket = TicketStatuses.openSetTemp.contains(ticket.status)
 
         binding.tvInfoPayin.text =
             AmountFormatter.formatAmountValue(ticket.payin) + " " + AppSettings.getCurrencySymbol()
@@ -90,20 +90,20 @@ class MyBetsExpandedView(
         // The minimum rows have their own group (2131363005), which the binding does not keep;
         // groupPotential holds the maximum rows.
         ViewBindings.findChildViewById<Group>(binding.root, 2131363005)?.setVisible(
-            ticket.minimumPotentialPayout > 0.0 && ticket.combinationCount > 1 && resultDrawable
+            ticket.minimumPotentialPayout > 0.0 && ticket.combinationCount > 1 && isOpenTicket
         )
 
         binding.groupPotential.setVisible(
-            ticket.maximumPotentialPayout > 0.0 && resultDrawable
+            ticket.maximumPotentialPayout > 0.0 && isOpenTicket
         )
 
         binding.tvInfoMaxPotentialPayout.text =
             AmountFormatter.formatAmountValue(ticket.maximumPotentialPayout) + " " + AppSettings.getCurrencySymbol()
-        binding.groupPayoutV2.setVisible(!resultDrawable)
+        binding.groupPayoutV2.setVisible(!isOpenTicket)
 
         Log.e(
             "TICKET_DETAILS",
-            resultDrawable.toString() + ", " + ticket.status + ", " + AmountFormatter.formatAmountValue(
+            isOpenTicket.toString() + ", " + ticket.status + ", " + AmountFormatter.formatAmountValue(
                 ticket.payout
             )
         )

@@ -128,8 +128,8 @@ class MonriCardsWidget(context: Context, attrs: AttributeSet?) :
 
     private fun validateCardNumber() {
         // Spaces are stripped first, so only exactly 16 digits pass. A null value is an error.
-        val cardNumberInput2 = binding.cardNumberInput.value?.replace(" ", "")
-        if (cardNumberInput2 == null || cardNumberInput2.length != 16) {
+        val cardNumber = binding.cardNumberInput.value?.replace(" ", "")
+        if (cardNumber == null || cardNumber.length != 16) {
             binding.cardNumberInput.showError(stringTranslator.invoke(R.string.all_s_error_card))
         } else {
             binding.cardNumberInput.markValid()
