@@ -95,7 +95,7 @@ class SportViewModel(
         }
     }
 
-    fun getHomeSportSidebar2() {
+    fun getHomeSportSidebar() {
         viewModelScope.launch(Dispatchers.IO) {
             // topSportsLiveData is a var; it is read once here, so the result goes to the instance
             // held at launch even if the field is reassigned meanwhile.

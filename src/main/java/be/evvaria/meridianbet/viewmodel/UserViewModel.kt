@@ -106,7 +106,7 @@ class UserViewModel(
     private val netProfitUseCase: NetProfitUseCase,
     private val syncUseCase: SyncUseCase,
     private val mainBalanceUseCase: BalanceUseCase,
-    private val accountBalanceUseCase2: UpdateAccountValueUseCase,
+    private val updateAccountValueUseCase: UpdateAccountValueUseCase,
     private val accountBalanceUseCase: BalanceUseCase,
     private val smsActivationUseCase: SmsActivationUseCase
 ) : ViewModel() {
@@ -134,7 +134,7 @@ class UserViewModel(
     private var _signOutResult: MutableLiveData<Resource<Unit>> = MutableLiveData()
 
     var _smActivationResult: MutableLiveData<Resource<SmsActivationUI>> = MutableLiveData()
-    var _smsActivationResult2: MutableLiveData<Resource<SmsActivationUI>> = MutableLiveData()
+    var _smsActivationResult: MutableLiveData<Resource<SmsActivationUI>> = MutableLiveData()
 
     private val _accountResult: MutableLiveData<Resource<Unit>> = MutableLiveData()
     private val _balanceResult: MutableLiveData<Resource<Unit>> = MutableLiveData()
@@ -181,7 +181,7 @@ class UserViewModel(
 
     private val accountTrigger = MutableLiveData<Unit>()
     // Same trigger pattern as checkLimitLiveData, with a null input on every run.
-    val accountLiveData2: LiveData<Resource<MyAccountUI>> = switchMap(accountTrigger) {
+    val accountLiveData: LiveData<Resource<MyAccountUI>> = switchMap(accountTrigger) {
         liveData<Resource<MyAccountUI>> {
             emit(Resource(accountTriggerUseCase.execute(null)))
         }
@@ -226,7 +226,7 @@ class UserViewModel(
     fun getDiffListOfFieldsForUpdateAccount(fields: HashMap<String, Any>) {
         viewModelScope.launch(Dispatchers.IO) {
             val updateMyAccountValue = UpdateMyAccountValue(fields)
-            val result = accountBalanceUseCase2.execute(updateMyAccountValue)
+            val result = updateAccountValueUseCase.execute(updateMyAccountValue)
             postResource(result, _updateAccountResult)
         }
     }

@@ -26,11 +26,11 @@ class AutocompleteChooseCardMonriWidget(context: Context, attrs: AttributeSet?) 
     private val stringTranslator = StringTranslator(context, 5)
     val translator: EventCallback get() = stringTranslator
     var recyclerVisible = false
-    private var binding1: AutocompleteChooseCardMonriBinding? = null
+    private var _binding: AutocompleteChooseCardMonriBinding? = null
     /**
      * Throws until onFinishInflate or showCards has inflated a binding.
      */
-    private val binding get() = binding1!!
+    private val binding get() = _binding!!
     var onCardListChanged: ((List<MonriCardUI>) -> Unit)? = null
     var onCardSelected: ((MonriCardUI) -> Unit)? = null
     var panToken: String = ""
@@ -41,7 +41,7 @@ class AutocompleteChooseCardMonriWidget(context: Context, attrs: AttributeSet?) 
     var list: List<MonriCardUI> = emptyList()
 
     override fun onFinishInflate() {
-        binding1 = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
+        _binding = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
         super.onFinishInflate()
     }
 
@@ -49,7 +49,7 @@ class AutocompleteChooseCardMonriWidget(context: Context, attrs: AttributeSet?) 
         this.list = list
         // The layout is inflated once, here only when onFinishInflate has not; later calls set
         // every text, listener and list below on the same views.
-        if (binding1 == null) binding1 = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
+        if (_binding == null) _binding = AutocompleteChooseCardMonriBinding.inflate(LayoutInflater.from(context), this)
         binding.cardNumberLabel.text = stringTranslator.invoke(R.string.all_s_card_number)
         binding.addNewText.text = stringTranslator.invoke(R.string.all_s_add_new)
 
