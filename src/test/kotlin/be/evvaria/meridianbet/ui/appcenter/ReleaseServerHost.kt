@@ -17,9 +17,13 @@ import javax.net.ssl.HttpsURLConnection
  */
 class ReleaseServerHost : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        // The test before's SDK stops its thread, which would otherwise go on with the state below.
+        // The test before's SDK stops its thread, and ends the work under way there, before the
+        // state that the work reads goes.
         field("com.microsoft.appcenter.AppCenter", "sInstance").get(null)?.let {
-            (field("com.microsoft.appcenter.AppCenter", "mHandlerThread").get(it) as HandlerThread?)?.quit()
+            (field("com.microsoft.appcenter.AppCenter", "mHandlerThread").get(it) as HandlerThread?)?.run {
+                quit()
+                join(10_000)
+            }
         }
         forget("com.microsoft.appcenter.AppCenter", "sInstance")
         forget("com.microsoft.appcenter.distribute.Distribute", "sInstance")
