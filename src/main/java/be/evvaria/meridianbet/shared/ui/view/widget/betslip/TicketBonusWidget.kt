@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import be.evvaria.meridianbet.common.ResourceIds
+import be.evvaria.meridianbet.common.R as ResourceIds
 import be.evvaria.meridianbet.core.modelui.BonusConstrainsForBonusAccount
 import be.evvaria.meridianbet.core.modelui.TicketUI
 import be.evvaria.meridianbet.shared.ui.view.widget.betslip.bonusacconunt.BonusConstraintsBonusAccountWidget

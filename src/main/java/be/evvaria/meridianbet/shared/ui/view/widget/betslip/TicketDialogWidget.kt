@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import be.evvaria.meridianbet.common.ResourceIds
+import be.evvaria.meridianbet.common.R as ResourceIds
 import callbacks.EventCallback
 import databinding.TicketDialogBinding
 import ticketlisteners.DialogClickListener

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import be.evvaria.meridianbet.common.ResourceIds
+import be.evvaria.meridianbet.common.R as ResourceIds
 import callbacks.EventCallback
 import databinding.TicketFastCodeBinding
 import focuslisteners.ExclusionFocusChangeListener
