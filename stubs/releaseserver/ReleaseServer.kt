@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 
-class ReleaseServer private constructor(keyStore: KeyStore) : AutoCloseable {
+class ReleaseServer private constructor(keyStore: KeyStore) {
     private val server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The paths asked for, with their queries, in order. */
@@ -87,8 +87,6 @@ class ReleaseServer private constructor(keyStore: KeyStore) : AutoCloseable {
             .put("distribution_group_id", "public")
             .toString()
     }
-
-    override fun close() = server.stop(0)
 
     companion object {
         const val FEED_PROPERTY = "appcenter.releaseFeed"
